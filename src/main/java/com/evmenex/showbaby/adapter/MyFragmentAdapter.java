@@ -40,7 +40,7 @@ public class MyFragmentAdapter extends BaseAdapter {
 	final int TYPE_3 = 2;
 	Context context;
 	LayoutInflater inflater;
-	CommentListAdapter adapter;
+	ActionCommentAdapter adapter;
 	List l;
 	int width;
 
