@@ -100,7 +100,7 @@ public class ShowBabyServer {
 	final File files;
 	int ids;
 	HttpServer http;
-	String base;
+	public String base;
 
 	public ShowBabyServer(File files) throws IOException {
 		this.files = files;
