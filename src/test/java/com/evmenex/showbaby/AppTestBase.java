@@ -1,0 +1,120 @@
+package com.evmenex.showbaby;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.evmenex.showbaby.utils.JsonConn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import server.ShowBabyServer;
+
+/** Runs the app under Robolectric against the server replacement, started on a free loopback port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected ShowBabyServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ShowBabyServer(Files.createTempDirectory("server-files").toFile());
+		server.start(0);
+		System.setProperty("showbaby.server", server.base);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("showbaby.server");
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until done holds, for at most 10 s. */
+	protected static void waitFor(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	/** A Handler that keeps the last message JsonConn sent it. */
+	protected static class Reply extends Handler {
+		public Message msg;
+
+		public Reply() {
+			super(Looper.getMainLooper());
+		}
+
+		@Override
+		public void handleMessage(Message m) {
+			msg = Message.obtain(m);
+		}
+
+		public Message await() throws Exception {
+			waitFor(() -> msg != null);
+			return msg;
+		}
+	}
+
+	/** Posts a form straight to the server, as a second client would; returns its JSON text. */
+	protected String call(String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "utf-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(JsonConn.server()).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		out.close();
+		InputStream in = c.getInputStream();
+		String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		in.close();
+		return text;
+	}
+
+	/** Registers phone with the code the server sent, logs in and returns the token. */
+	protected String user(String phone, String pwd) throws Exception {
+		call("action", "user_sendsms", "phone", phone, "type", "1");
+		call("action", "register", "phone", phone, "code", server.smsCode(phone), "password", pwd);
+		String login = call("action", "login", "phone", phone, "password", pwd);
+		return login.replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
+	}
+
+	/** Logs phone in as the app does: its token in the prefs "input". */
+	protected String logIn(String phone) throws Exception {
+		String token = user(phone, "secret");
+		app().getSharedPreferences("input", 0).edit().putString("token", token).commit();
+		return token;
+	}
+
+	protected static File tempFile(String name, byte[] data) throws Exception {
+		File f = new File(Files.createTempDirectory("app").toFile(), name);
+		Files.write(f.toPath(), data);
+		return f;
+	}
+}
