@@ -149,7 +149,7 @@ public class AddCameraActionActivity extends Activity implements View.OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position == paths.size()) {
-					new PopupWindows(view);
+					new PopupWindows(parent);
 				}
 			}
 		});
