@@ -1,20 +1,29 @@
 package com.evmenex.showbaby;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
 
+import com.evmenex.showbaby.utils.FileUtils;
 import com.evmenex.showbaby.utils.JsonConn;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -38,6 +47,8 @@ public abstract class AppTestBase {
 		server = new ShowBabyServer(Files.createTempDirectory("server-files").toFile());
 		server.start(0);
 		System.setProperty("showbaby.server", server.base);
+		// Each test has its own external storage, as a fresh app process would.
+		FileUtils.SDPATH = Environment.getExternalStorageDirectory() + "/ShowBabyImage/";
 	}
 
 	@After
@@ -78,6 +89,25 @@ public abstract class AppTestBase {
 			waitFor(() -> msg != null);
 			return msg;
 		}
+	}
+
+	/** The activity that from started last, built and set up as Android would. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> to) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(to.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(to, i).setup().get();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Posts a form straight to the server, as a second client would; returns its JSON text. */
