@@ -33,6 +33,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.ShowBabyServer;
@@ -106,6 +108,13 @@ public abstract class AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** Lays v out tall enough to show every row, as scrolling through it would. */
+	protected static void layoutAll(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 20000);
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -140,6 +149,69 @@ public abstract class AppTestBase {
 		String token = user(phone, "secret");
 		app().getSharedPreferences("input", 0).edit().putString("token", token).commit();
 		return token;
+	}
+
+	/** Posts a dynamic for token, with the given fields and files (file1 onwards); returns its id. */
+	protected String post(String token, String content, String type, String bbId, File... files) throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("action", "add_dynamic");
+		p.put("user_token", token);
+		p.put("content", content);
+		p.put("type", type);
+		p.put("bb_id", bbId);
+		Map<String, File> f = new HashMap<String, File>();
+		for (int i = 0; i < files.length; i++) {
+			f.put("file" + (i + 1), files[i]);
+		}
+		Reply r = new Reply();
+		JsonConn.post("http://api.showbaby.example/save.php?", p, f, r);
+		assertEquals(1, r.await().what);
+		return call("action", "watch_dynamic", "type", "1", "page", "1", "user_token", token)
+				.replaceAll(".*?\"id\":\"(\\d+)\".*", "$1");
+	}
+
+	/** Adds a baby with a photo for token; returns its id. */
+	protected String baby(String token, String name, String birth) throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("action", "add_baobao");
+		p.put("user_token", token);
+		p.put("name", name);
+		p.put("birth", birth);
+		p.put("sex", "1");
+		Map<String, File> f = new HashMap<String, File>();
+		f.put("file1", DynamicTest.photo());
+		Reply r = new Reply();
+		JsonConn.post("http://api.showbaby.example/save.php?", p, f, r);
+		assertEquals(1, r.await().what);
+		return call("action", "baobao_list", "user_token", token).replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+	}
+
+	/** Creates a circle of the first category, owned by token; returns its id. */
+	protected String circle(String token, String name) throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("action", "create_circle");
+		p.put("user_token", token);
+		p.put("circle_name", name);
+		p.put("sort_id", "1");
+		p.put("circle_description", name + "的圈子");
+		Map<String, File> f = new HashMap<String, File>();
+		f.put("file1", DynamicTest.photo());
+		Reply r = new Reply();
+		JsonConn.post("https://api.circles.example/save.php?", p, f, r);
+		assertEquals(1, r.await().what);
+		return call("action", "my_circle", "user_token", token).replaceAll(".*\"circle_id\":\"(\\d+)\".*", "$1");
+	}
+
+	/** The id of the user called name, as search finds it. */
+	protected String uid(String token, String name) throws Exception {
+		return call("action", "search_friend", "user_token", token, "search", name).replaceAll(".*?\"id\":\"(\\d+)\".*", "$1");
+	}
+
+	/** a asks b to be friends and b accepts, through the server. */
+	protected void befriend(String a, String b, String bName) throws Exception {
+		call("action", "add_friend", "user_token", a, "bb_uid", uid(a, bName), "type", "1");
+		String msg = call("action", "remind", "user_token", b).replaceAll(".*\"msg_id\":\"(\\d+)\".*", "$1");
+		call("action", "confirm_friend", "id", msg, "type", "1");
 	}
 
 	protected static File tempFile(String name, byte[] data) throws Exception {

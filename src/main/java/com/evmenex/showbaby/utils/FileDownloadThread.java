@@ -34,6 +34,7 @@ public class FileDownloadThread extends Thread {
 			// 416: the block starts past the end of the file, so it holds nothing.
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 				InputStream in = conn.getInputStream();
+				file.getParentFile().mkdirs();
 				RandomAccessFile out = new RandomAccessFile(file, "rw");
 				try {
 					out.seek(start);

@@ -262,6 +262,7 @@ public class JsonStringConn {
 				ac.setType(bb.getString("type"));
 				ac.setComment_num(bb.getString("comment_num"));
 				ac.setBb_uid(bb.getString("bb_uid"));
+				ac.setBb_id(bb.getString("bb_id"));
 				ac.setUser_img(bb.getString("user_img"));
 				ac.setFriend_status(bb.getString("friend_status"));
 				ac.setWatch_status(bb.getString("watch_status"));
@@ -285,6 +286,7 @@ public class JsonStringConn {
 					com.setComment_img(obg.getString("comment_img"));
 					com.setComment_name(obg.getString("comment_name"));
 					com.setComment_time(obg.getString("comment_time"));
+					com.setComment_id(obg.getString("comment_uid"));
 					// Comments built here always carry type "3"; it is not read from the server.
 					com.setType("3");
 					commit.add(com);
@@ -304,8 +306,8 @@ public class JsonStringConn {
 	}
 
 	/**
-	 * Same layout as action_detail_string, plus bb_id on the detail and comment_uid on each
-	 * comment. This variant does not read "video".
+	 * Same layout as action_detail_string, bb_id and comment_uid included. This variant does not
+	 * read "video".
 	 */
 	public static ActionDetail action_detail_string1(String arr, Handler hand) {
 		try {
