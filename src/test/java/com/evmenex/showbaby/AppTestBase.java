@@ -151,14 +151,20 @@ public abstract class AppTestBase {
 		return token;
 	}
 
-	/** Posts a dynamic for token, with the given fields and files (file1 onwards); returns its id. */
+	/** Posts a public dynamic for token, with the given fields and files (file1 onwards); returns its id. */
 	protected String post(String token, String content, String type, String bbId, File... files) throws Exception {
+		return post(token, content, type, bbId, "", files);
+	}
+
+	protected String post(String token, String content, String type, String bbId, String labelId, File... files)
+			throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("action", "add_dynamic");
 		p.put("user_token", token);
 		p.put("content", content);
 		p.put("type", type);
 		p.put("bb_id", bbId);
+		p.put("label_id", labelId);
 		Map<String, File> f = new HashMap<String, File>();
 		for (int i = 0; i < files.length; i++) {
 			f.put("file" + (i + 1), files[i]);
