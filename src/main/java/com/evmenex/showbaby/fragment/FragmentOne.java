@@ -510,7 +510,7 @@ public class FragmentOne extends Fragment implements OnClickListener {
 	}
 
 	private Bitmap generatorContactCountIcon(Bitmap icon, int num) {
-		int iconSize = (int) getResources().getDimension(android.R.dimen.app_icon_size);
+		int iconSize = (int) context.getResources().getDimension(android.R.dimen.app_icon_size);
 		Log.d("tag", "the icon size is " + iconSize);
 			
 		Bitmap contactIcon = Bitmap.createBitmap(iconSize, iconSize,
