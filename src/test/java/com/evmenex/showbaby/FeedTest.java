@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.evmenex.showbaby.activity.ActionDetailActivity;
 import com.evmenex.showbaby.activity.ActionVedioDetailActivity;
+import com.evmenex.showbaby.activity.AddActionActivity;
 import com.evmenex.showbaby.activity.AddChildActivity;
 import com.evmenex.showbaby.activity.AddCameraActionActivity;
 import com.evmenex.showbaby.activity.AllChildActivity;
@@ -112,7 +113,15 @@ public class FeedTest extends AppTestBase {
 	public void postWithEachPicker() throws Exception {
 		String b = logIn("13900000064");
 		baby(b, "豆豆", "2025-3-1");
-		AddCameraActionActivity add = Robolectric.buildActivity(AddCameraActionActivity.class).setup().get();
+		FragmentActivity main = StartTest.launch();
+		main.findViewById(R.id.fragment_cmaera).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.add_vidio).performClick();
+		AddActionActivity video = follow(main, AddActionActivity.class);
+		pick(video, R.id.action_rel_biaoqian, LabelActivity.class, R.id.one_list, 3);
+		assertEquals("亲子游戏", text(video.getWindow().getDecorView(), R.id.action_biaoqian));
+		main.findViewById(R.id.fragment_cmaera).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.add_cramera).performClick();
+		AddCameraActionActivity add = follow(main, AddCameraActionActivity.class);
 		View root = add.getWindow().getDecorView();
 		waitFor(() -> text(root, R.id.action_camrea_baobao).equals("豆豆"));
 		pick(add, R.id.action_camrea_rel_biaoqian, LabelActivity.class, R.id.one_list, 1);
