@@ -151,20 +151,12 @@ public abstract class AppTestBase {
 		return token;
 	}
 
-	/** Posts a public dynamic for token, with the given fields and files (file1 onwards); returns its id. */
-	protected String post(String token, String content, String type, String bbId, File... files) throws Exception {
-		return post(token, content, type, bbId, "", files);
-	}
-
-	protected String post(String token, String content, String type, String bbId, String labelId, File... files)
-			throws Exception {
+	/** Uploads the form kv with files as file1 onwards, as the app's screens do; expects success. */
+	protected static void upload(File[] files, String... kv) throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
-		p.put("action", "add_dynamic");
-		p.put("user_token", token);
-		p.put("content", content);
-		p.put("type", type);
-		p.put("bb_id", bbId);
-		p.put("label_id", labelId);
+		for (int i = 0; i < kv.length; i += 2) {
+			p.put(kv[i], kv[i + 1]);
+		}
 		Map<String, File> f = new HashMap<String, File>();
 		for (int i = 0; i < files.length; i++) {
 			f.put("file" + (i + 1), files[i]);
@@ -172,39 +164,32 @@ public abstract class AppTestBase {
 		Reply r = new Reply();
 		JsonConn.post("http://api.showbaby.example/save.php?", p, f, r);
 		assertEquals(1, r.await().what);
+	}
+
+	/** Posts a public dynamic for token, with the given fields and files; returns its id. */
+	protected String post(String token, String content, String type, String bbId, File... files) throws Exception {
+		return post(token, content, type, bbId, "", files);
+	}
+
+	protected String post(String token, String content, String type, String bbId, String labelId, File... files)
+			throws Exception {
+		upload(files, "action", "add_dynamic", "user_token", token, "content", content, "type", type, "bb_id", bbId,
+				"label_id", labelId);
 		return call("action", "watch_dynamic", "type", "1", "page", "1", "user_token", token)
 				.replaceAll(".*?\"id\":\"(\\d+)\".*", "$1");
 	}
 
 	/** Adds a baby with a photo for token; returns its id. */
 	protected String baby(String token, String name, String birth) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("action", "add_baobao");
-		p.put("user_token", token);
-		p.put("name", name);
-		p.put("birth", birth);
-		p.put("sex", "1");
-		Map<String, File> f = new HashMap<String, File>();
-		f.put("file1", DynamicTest.photo());
-		Reply r = new Reply();
-		JsonConn.post("http://api.showbaby.example/save.php?", p, f, r);
-		assertEquals(1, r.await().what);
+		upload(new File[] { DynamicTest.photo() }, "action", "add_baobao", "user_token", token, "name", name, "birth",
+				birth, "sex", "1");
 		return call("action", "baobao_list", "user_token", token).replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
 	}
 
 	/** Creates a circle of the first category, owned by token; returns its id. */
 	protected String circle(String token, String name) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("action", "create_circle");
-		p.put("user_token", token);
-		p.put("circle_name", name);
-		p.put("sort_id", "1");
-		p.put("circle_description", name + "的圈子");
-		Map<String, File> f = new HashMap<String, File>();
-		f.put("file1", DynamicTest.photo());
-		Reply r = new Reply();
-		JsonConn.post("https://api.circles.example/save.php?", p, f, r);
-		assertEquals(1, r.await().what);
+		upload(new File[] { DynamicTest.photo() }, "action", "create_circle", "user_token", token, "circle_name", name,
+				"sort_id", "1", "circle_description", name + "的圈子");
 		return call("action", "my_circle", "user_token", token).replaceAll(".*\"circle_id\":\"(\\d+)\".*", "$1");
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.evmenex.showbaby.utils.AppUtil;
 import com.evmenex.showbaby.utils.FileDownloadThread;
-import com.evmenex.showbaby.utils.JsonConn;
 import com.evmenex.showbaby.utils.TimeChange;
 
 import org.junit.Test;
@@ -14,8 +13,6 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 
 /** The rules of the shared helpers that the jobs rest on. */
@@ -52,18 +49,9 @@ public class SharedPartsTest extends AppTestBase {
 		assertArrayEquals(video, Files.readAllBytes(out.toPath()));
 	}
 
+	/** Posts f as a video dynamic; returns the URL the server serves it at. */
 	private String upload(String token, File f) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("action", "add_dynamic");
-		p.put("user_token", token);
-		p.put("type", "2");
-		Map<String, File> files = new HashMap<String, File>();
-		files.put("file1", f);
-		Reply r = new Reply();
-		JsonConn.post("http://x/save.php?", p, files, r);
-		assertEquals(1, r.await().what);
-		String detail = call("action", "watch_dynamic", "type", "1", "page", "1", "user_token", token);
-		String id = detail.replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+		String id = post(token, "", "2", "", f);
 		return call("action", "dynamic_info", "id", id, "user_token", token).replaceAll(".*\"video\":\"([^\"]+)\".*", "$1");
 	}
 
