@@ -47,7 +47,7 @@ import java.util.Map;
  * (OneActivity, 103), baby (BabyList, 104) and visibility, which start from the server's defaults.
  */
 public class AddCameraActionActivity extends Activity implements View.OnClickListener {
-	TextView hjr_center_text, hjr_right_text, biaoqian, address, one, baobao, permissions;
+	TextView hjr_right_text, biaoqian, address, one, baobao, permissions;
 	ImageView hjr_left_imag;
 	EditText edit;
 	GridView action_camrea_gridView;
@@ -114,7 +114,6 @@ public class AddCameraActionActivity extends Activity implements View.OnClickLis
 		for (int row : rows) {
 			findViewById(row).setOnClickListener(this);
 		}
-		hjr_center_text = (TextView) findViewById(R.id.hjr_center_text);
 		hjr_right_text = (TextView) findViewById(R.id.hjr_right_text);
 		hjr_right_text.setText("发布");
 		hjr_right_text.setOnClickListener(this);
