@@ -78,7 +78,7 @@ public class ShowBabyServer {
 
 	static class Circle {
 		String id, sortId, name, description, image, owner, time;
-		Set<String> members = new HashSet<String>();
+		Set<String> members = new HashSet<String>(), invited = new HashSet<String>();
 	}
 
 	static class Topic {
@@ -903,9 +903,17 @@ public class ShowBabyServer {
 				"dynamic", dyn))));
 	}
 
+	/** A circles-tab row; its topic_num counts the circle's topics of today. */
 	Map<String, Object> circleRow(Circle c) {
+		String today = now().substring(0, 10);
+		int topicsToday = 0;
+		for (Topic t : topicsOf(c.id)) {
+			if (t.time.startsWith(today)) {
+				topicsToday++;
+			}
+		}
 		return map("circle_img", c.image, "circle_description", c.description, "circle_id", c.id, "circle_name", c.name,
-				"topic_num", String.valueOf(topicsOf(c.id).size()));
+				"topic_num", String.valueOf(topicsToday));
 	}
 
 	List<Topic> topicsOf(String circleId) {
@@ -1086,7 +1094,8 @@ public class ShowBabyServer {
 			List<Object> l = new ArrayList<Object>();
 			for (User u : users) {
 				if (friends(u.id, me.id)) {
-					l.add(map("id", u.id, "status", c.members.contains(u.id) ? "1" : "0", "img", u.image, "name", u.name));
+					l.add(map("id", u.id, "status", c.members.contains(u.id) || c.invited.contains(u.id) ? "1" : "0", "img",
+							u.image, "name", u.name));
 				}
 			}
 			return ok("", l);
@@ -1097,6 +1106,7 @@ public class ShowBabyServer {
 				return fail("只能邀请好友");
 			}
 			remind(f.id, "4", "圈子邀请", me.name + "邀请你加入圈子" + c.name, "", c.id, "");
+			c.invited.add(f.id);
 			return ok("邀请已发送", null);
 		}
 		default:

@@ -32,6 +32,7 @@ import com.evmenex.showbaby.utils.FileUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -115,7 +116,9 @@ public class AccountTest extends AppTestBase {
 		d.findViewById(R.id.dialog_commit).performClick();
 	}
 
+	/** Under the native graphics of the README's start, too, the avatar is decoded and shown. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void editTheProfile() throws Exception {
 		logIn("13900000052");
 		FragmentActivity main = me();

@@ -1,6 +1,8 @@
 package com.evmenex.showbaby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -23,7 +26,6 @@ import android.widget.RadioButton;
 import com.evmenex.showbaby.activity.AddChildActivity;
 import com.evmenex.showbaby.activity.AddFriend;
 import com.evmenex.showbaby.activity.AllChildActivity;
-import com.evmenex.showbaby.activity.BabyList;
 import com.evmenex.showbaby.activity.ChildActivity;
 import com.evmenex.showbaby.activity.ChildDetailActivity;
 import com.evmenex.showbaby.cropimg.CropImageActivity;
@@ -33,26 +35,27 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /** Adding a baby, the baby tab, a baby's details and their edits, friends and contacts. */
 public class BabyTest extends AppTestBase {
 
-	/** Tab 4 once it lists one baby. */
-	static ListView babyTab(FragmentActivity main) throws Exception {
+	/** Tab 4 once it lists the given number of babies. */
+	static ListView babyTab(FragmentActivity main, int babies) throws Exception {
 		main.findViewById(R.id.frag_buttom4).performClick();
 		waitFor(() -> main.findViewById(R.id.all_child_adapter) != null);
 		ListView tab = (ListView) main.findViewById(R.id.all_child_adapter);
-		waitFor(() -> tab.getAdapter() != null && tab.getAdapter().getCount() == 1);
+		waitFor(() -> tab.getAdapter() != null && tab.getAdapter().getCount() == babies);
 		return tab;
 	}
 
 	@Test
 	public void addABabyFromMe() throws Exception {
-		logIn("13900000100");
+		baby(logIn("13900000100"), "大宝", "2023-5-1");
 		FragmentActivity main = AccountTest.me();
+		// A second baby, with the first one already there.
 		main.findViewById(R.id.five_add_child).performClick();
-		BabyList babies = follow(main, BabyList.class);
-		waitFor(() -> shadowOf(babies).peekNextStartedActivity() != null);
-		AddChildActivity add = follow(babies, AddChildActivity.class);
+		AddChildActivity add = follow(main, AddChildActivity.class);
 		add.findViewById(R.id.hjr_right_text).performClick();
 		assertEquals("请输入宝宝名称", toast());
 		type(add, R.id.child_name, "豆豆");
@@ -62,6 +65,9 @@ public class BabyTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_commit).performClick();
 		add.findViewById(R.id.hjr_right_text).performClick();
 		assertEquals("请输入宝宝图像", toast());
+		// A target below 23 gives the first field the focus, in touch mode too, and asks for no
+		// permission at run time; Robolectric gives no initial focus, so the test sets it.
+		assertTrue(app().getApplicationInfo().targetSdkVersion < 23);
 		shadowOf(add).setCurrentFocus(add.findViewById(R.id.child_name));
 		add.findViewById(R.id.add_child_img).performClick();
 		DynamicTest.pick(add, DynamicTest.photo());
@@ -69,11 +75,10 @@ public class BabyTest extends AppTestBase {
 		((RadioButton) add.findViewById(R.id.mother)).setChecked(true);
 		add.findViewById(R.id.hjr_right_text).performClick();
 		waitFor(add::isFinishing);
-		Robolectric.buildActivity(BabyList.class).setup();
 		String list = call("action", "baobao_list", "user_token", com.evmenex.showbaby.utils.AppUtil.token(app()));
-		assertTrue(list.contains("豆豆") && list.contains("/files/"));
-		ListView tab = babyTab(main);
-		assertEquals("豆豆", text(tab.getAdapter().getView(0, null, tab), R.id.all_chlid_name));
+		assertTrue(list.contains("大宝") && list.contains("豆豆") && list.contains("/files/"));
+		ListView tab = babyTab(main, 2);
+		assertEquals("豆豆", text(tab.getAdapter().getView(1, null, tab), R.id.all_chlid_name));
 	}
 
 	@Test
@@ -81,11 +86,18 @@ public class BabyTest extends AppTestBase {
 		String a = logIn("13900000101");
 		String bb = baby(a, "豆豆", "2024-2-10");
 		FragmentActivity main = StartTest.launch();
-		ListView tab = babyTab(main);
+		ListView tab = babyTab(main, 1);
 		tab.performItemClick(null, 0, 0);
 		AllChildActivity page = follow(main, AllChildActivity.class);
 		XListViewHJR list = (XListViewHJR) page.findViewById(R.id.myfragment_list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
+		// The pull header takes no room and no tap, and a pull from the top row is no tap.
+		assertFalse(list.getAdapter().isEnabled(0));
+		layoutAll(list);
+		assertEquals(1, list.pointToPosition(10, 1));
+		CircleTest.pull(list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(page).getNextStartedActivity());
 		list.performItemClick(null, 1, 1);
 		Intent started = shadowOf(page).peekNextStartedActivity();
 		ChildDetailActivity detail = follow(page, ChildDetailActivity.class);
@@ -186,12 +198,14 @@ public class BabyTest extends AppTestBase {
 		waitFor(() -> main.findViewById(R.id.hjr_right_imag) != null);
 		main.findViewById(R.id.hjr_right_imag).performClick();
 		AddFriend add = follow(main, AddFriend.class);
+		// The screen's own first search, with an empty text, lists every other user.
+		ListView users = (ListView) add.findViewById(R.id.friend_id);
+		waitFor(() -> users.getAdapter() != null);
 		type(add, R.id.friend_edit, "nobody");
 		add.findViewById(R.id.friend_search).performClick();
 		waitFor(() -> add.findViewById(R.id.friend_no).getVisibility() == View.VISIBLE);
 		type(add, R.id.friend_edit, "用户0104");
 		add.findViewById(R.id.friend_search).performClick();
-		ListView users = (ListView) add.findViewById(R.id.friend_id);
 		waitFor(() -> users.getVisibility() == View.VISIBLE && users.getAdapter().getCount() == 1);
 		users.getAdapter().getView(0, null, users).findViewById(R.id.friend_add).performClick();
 		waitFor(() -> call("action", "remind", "user_token", other).contains("好友请求"));

@@ -30,6 +30,8 @@ import com.evmenex.showbaby.view.XListViewHJR;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
+
 /** The show bar, the circles tab, circles and topics. */
 public class CircleTest extends AppTestBase {
 
@@ -40,9 +42,9 @@ public class CircleTest extends AppTestBase {
 		return main;
 	}
 
-	/** Pulls the list down past its header and lets go. */
+	/** Pulls the list down from its top row past its header and lets go. */
 	static void pull(View list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 1, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
@@ -127,7 +129,16 @@ public class CircleTest extends AppTestBase {
 		String a = user("13900000083", "pw");
 		circle(a, "A圈");
 		String b = logIn("13900000084");
-		circle(b, "B圈");
+		String bCircle = circle(b, "B圈");
+		// An older topic, then one of today: 今日 counts today's alone.
+		topic(b, bCircle, "older");
+		java.lang.reflect.Field topics = server.getClass().getDeclaredField("topics");
+		topics.setAccessible(true);
+		Object older = ((List<?>) topics.get(server)).get(0);
+		java.lang.reflect.Field time = older.getClass().getDeclaredField("time");
+		time.setAccessible(true);
+		time.set(older, "2020-01-01 08:00");
+		topic(b, bCircle, "today");
 		FragmentActivity main = tab(R.id.frag_buttom3);
 		ListView rows = (ListView) main.findViewById(R.id.fragment_quanzi);
 		// ads, the recommended A圈, the divider, my B圈, and the add row
@@ -136,6 +147,7 @@ public class CircleTest extends AppTestBase {
 		assertEquals(1, ads.getAdapter().getCount());
 		assertEquals("A圈", text(rows.getAdapter().getView(1, null, rows), R.id.circle_name));
 		assertEquals("B圈", text(rows.getAdapter().getView(3, null, rows), R.id.circle_name));
+		assertEquals("今日：1", text(rows.getAdapter().getView(3, null, rows), R.id.circle_count));
 		rows.performItemClick(null, 1, 1);
 		follow(main, CircleDetailActivity.class);
 		rows.performItemClick(null, 4, 4);
@@ -237,6 +249,11 @@ public class CircleTest extends AppTestBase {
 		waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 1);
 		users.getAdapter().getView(0, null, users).findViewById(R.id.user_list_yaoqing).performClick();
 		waitFor(() -> call("action", "remind", "user_token", friend).contains("\"circle_id\":\"" + circle + "\""));
+		// Reopened, the list still marks the friend as invited.
+		mine.findViewById(R.id.circle_message_yaoqing).performClick();
+		ListView again = (ListView) follow(mine, UserListActivity.class).findViewById(R.id.user_list);
+		waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 1);
+		assertEquals(View.GONE, again.getAdapter().getView(0, null, again).findViewById(R.id.user_list_yaoqing).getVisibility());
 		assertEquals("解散群", text(mine.getWindow().getDecorView(), R.id.circle_message_back));
 		mine.findViewById(R.id.circle_message_back).performClick();
 		waitFor(mine::isFinishing);

@@ -30,11 +30,14 @@ import com.evmenex.showbaby.activity.MapActivity;
 import com.evmenex.showbaby.activity.MyMessageActivity;
 import com.evmenex.showbaby.activity.OneActivity;
 import com.evmenex.showbaby.activity.PlayVedioActivity;
+import com.evmenex.showbaby.fragment.FragMentMain;
+import com.evmenex.showbaby.fragment.FragmentOne;
 import com.evmenex.showbaby.utils.FileUtils;
 import com.evmenex.showbaby.view.XListViewHJR;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -113,7 +116,12 @@ public class FeedTest extends AppTestBase {
 	public void postWithEachPicker() throws Exception {
 		String b = logIn("13900000064");
 		baby(b, "豆豆", "2025-3-1");
-		FragmentActivity main = StartTest.launch();
+		ActivityController<FragMentMain> home = Robolectric.buildActivity(FragMentMain.class).setup();
+		FragmentActivity main = home.get();
+		// The empty first page has landed once the feed counts on to page 2.
+		java.lang.reflect.Field page = FragmentOne.class.getDeclaredField("page");
+		page.setAccessible(true);
+		waitFor(() -> "2".equals(page.get(StartTest.shown(main))));
 		main.findViewById(R.id.fragment_cmaera).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.add_vidio).performClick();
 		AddActionActivity video = follow(main, AddActionActivity.class);
@@ -135,6 +143,9 @@ public class FeedTest extends AppTestBase {
 		add.findViewById(R.id.action_camrea_rel_permissions).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.permission_public).performClick();
 		DynamicTest.publish(add, R.id.action_camera_content, "吃饭啦");
+		// Back on the feed, the empty list reloads page 1, which holds the first post.
+		home.pause().resume();
+		waitFor(() -> feed(main).getAdapter().getCount() == 1);
 		String shown = call("action", "show_list", "label_id", "2", "type", "1", "page", "1");
 		assertTrue(shown.contains("吃饭啦"));
 		ListView rows = DynamicTest.openFromFeed(ActionDetailActivity.class);

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.evmenex.showbaby.MyApplication;
 import com.evmenex.showbaby.R;
-import com.evmenex.showbaby.activity.BabyList;
+import com.evmenex.showbaby.activity.AddChildActivity;
 import com.evmenex.showbaby.activity.FatherActivity;
 import com.evmenex.showbaby.activity.FindPwdCodeActivity;
 import com.evmenex.showbaby.activity.LoginCodeActivity;
@@ -99,7 +99,7 @@ public class FragmentFive extends Fragment implements View.OnClickListener {
 			Class<?> to = vid == R.id.five_login ? LoginCodeActivity.class
 					: vid == R.id.five_find_pwd ? FindPwdCodeActivity.class
 					: vid == R.id.five_father ? FatherActivity.class
-					: vid == R.id.five_add_child ? BabyList.class : ManyActivity.class;
+					: vid == R.id.five_add_child ? AddChildActivity.class : ManyActivity.class;
 			startActivity(new Intent(context, to));
 		}
 	}

@@ -133,9 +133,10 @@ public class FragmentOne extends Fragment implements OnClickListener {
 		super.onResume();
 		Log.i("tag", "onResume--->");
 		version();
-		// An empty list always triggers a load. Otherwise a reload happens only when the
-		// application flag is set, and the flag is cleared so it fires once.
+		// An empty list always triggers a load of page 1. Otherwise a reload happens only when
+		// the application flag is set, and the flag is cleared so it fires once.
 		if(list.size()==0){
+			page = "1";
 			class_list1();
 		} else {
 			if(app.isIsinput()){

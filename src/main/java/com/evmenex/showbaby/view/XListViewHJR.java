@@ -15,9 +15,10 @@ import android.widget.TextView;
 import com.evmenex.showbaby.R;
 
 /**
- * A ListView with one pull-to-refresh header, always at position 0, and a load-more footer. Pulling
- * the top down past the header's height and letting go refreshes; tapping the footer, or pulling up
- * at the end, loads more. Footer mode 101 means more pages exist; 102 removes the footer.
+ * A ListView with one pull-to-refresh header, always at position 0, no taller than it is pulled and
+ * never a tappable row, and a load-more footer. Pulling the top down past the header's height and
+ * letting go refreshes, and is no tap; tapping the footer, or pulling up at the end, loads more.
+ * Footer mode 101 means more pages exist; 102 removes the footer.
  */
 public class XListViewHJR extends ListView {
 
@@ -33,7 +34,7 @@ public class XListViewHJR extends ListView {
 	private final ProgressBar headerProgress, footerProgress;
 	private final int readyHeight;
 	private IXListViewListHJR listener;
-	private boolean pullRefresh = true, pullLoad = true, refreshing, loading, footerShown;
+	private boolean pullRefresh = true, pullLoad = true, refreshing, loading, footerShown, pulled;
 	private float lastY, downY;
 
 	public XListViewHJR(Context context, AttributeSet attrs) {
@@ -54,7 +55,7 @@ public class XListViewHJR extends ListView {
 		});
 		readyHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
 		setHeaderHeight(0);
-		addHeaderView(header);
+		addHeaderView(header, null, false);
 	}
 
 	public void setAdapter(ListAdapter adapter, int footMode) {
@@ -123,12 +124,14 @@ public class XListViewHJR extends ListView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = downY = ev.getRawY();
+			pulled = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float dy = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
 			if (pullRefresh && !refreshing && getFirstVisiblePosition() == 0 && (dy > 0 || headerHeight() > 0)) {
 				setHeaderHeight(headerHeight() + (int) (dy / PULL_RATIO));
+				pulled = true;
 				return true;
 			}
 			break;
@@ -145,6 +148,10 @@ public class XListViewHJR extends ListView {
 			}
 			if (downY - ev.getRawY() > readyHeight && getLastVisiblePosition() >= getCount() - 1) {
 				startLoadMore();
+			}
+			if (pulled) {
+				// A pull ends here: the list cancels its touch rather than take it as a tap.
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			break;
 		}
