@@ -229,9 +229,21 @@ public class FeedTest extends AppTestBase {
 		String url = play.getStringExtra("path");
 		File cached = new File(FileUtils.SDPATH + url.substring(url.lastIndexOf('/') + 1));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		Robolectric.buildActivity(PlayVedioActivity.class, play).setup();
+		Activity player = Robolectric.buildActivity(PlayVedioActivity.class, play).setup().get();
 		waitFor(() -> "轻触退出".equals(toast()));
 		assertTrue(java.util.Arrays.equals(clip, Files.readAllBytes(cached.toPath())));
+		waitFor(() -> !player.findViewById(R.id.btn_play).isEnabled());
+		player.findViewById(R.id.btn_pause).performClick();
+		assertEquals("暂停播放", toast());
+		player.findViewById(R.id.btn_pause1).performClick();
+		assertEquals("继续播放", toast());
+		View surface = player.findViewById(R.id.play_sv), window = player.getWindow().getDecorView();
+		int[] at = new int[2];
+		surface.getLocationInWindow(at);
+		int x = at[0] + surface.getWidth() / 2, y = at[1] + surface.getHeight() / 2;
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		waitFor(player::isFinishing);
 	}
 
 	@Test

@@ -163,6 +163,9 @@ public class PlayVedioActivity extends Activity{
          btn_play = (ImageView) findViewById(R.id.btn_play);
          btn_pause = (ImageView) findViewById(R.id.btn_pause);
          btn_pause1 =  (ImageView) findViewById(R.id.btn_pause1);
+         btn_play.setOnClickListener(click);
+         btn_pause.setOnClickListener(click);
+         btn_pause1.setOnClickListener(click);
          sv.getHolder().addCallback(callback);   
          sv.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
          stop_time =  (TextView) findViewById(R.id.stop_time);
