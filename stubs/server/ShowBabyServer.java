@@ -711,10 +711,7 @@ public class ShowBabyServer {
 			}
 			Baby b = find(babies, d.bbId);
 			User u = user(d.uid);
-			List<Object> banner = new ArrayList<Object>(), cs = new ArrayList<Object>();
-			for (String i : d.images) {
-				banner.add(map("banner_img", i));
-			}
+			List<Object> cs = new ArrayList<Object>();
 			for (Comment k : d.comments) {
 				User cu = user(k.uid);
 				cs.add(map("comment", k.content, "comment_img", cu.image, "comment_name", cu.name + k.replyName,
@@ -724,7 +721,7 @@ public class ShowBabyServer {
 					"comment_num", String.valueOf(d.comments.size()), "bb_uid", d.uid, "bb_id", b == null ? "" : b.id,
 					"user_img", b == null ? u.image : b.toux, "friend_status", friends(d.uid, me.id) ? "1" : "0",
 					"watch_status", "0", "like_status", d.likes.contains(me.id) ? "1" : "0", "video", d.video, "banner",
-					banner, "comment", cs)));
+					banners(d), "comment", cs)));
 		}
 		case "send_comment": {
 			Dynamic d = find(dynamics, p.get("dy_id"));
@@ -814,6 +811,15 @@ public class ShowBabyServer {
 		return page(l, page, msg);
 	}
 
+	/** d's pictures, as the banner rows the app reads. */
+	static List<Object> banners(Dynamic d) {
+		List<Object> l = new ArrayList<Object>();
+		for (String i : d.images) {
+			l.add(map("banner_img", i));
+		}
+		return l;
+	}
+
 	Object[] baby(String action, Map<String, String> p, User me) {
 		Baby b = find(babies, p.getOrDefault("bb_id", ""));
 		if (b == null || !action.equals("beibi_center") && !b.uid.equals(me.id)) {
@@ -879,17 +885,13 @@ public class ShowBabyServer {
 		}
 		List<Object> dyn = new ArrayList<Object>();
 		for (Dynamic d : slice(l, p.get("page"))) {
-			List<Object> imgs = new ArrayList<Object>();
-			for (String i : d.images) {
-				imgs.add(map("banner_img", i));
-			}
 			Date at;
 			try {
 				at = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(d.time);
 			} catch (java.text.ParseException e) {
 				at = new Date();
 			}
-			dyn.add(map("content", d.content, "days", age(b.birth, at), "id", d.id, "images", imgs, "like",
+			dyn.add(map("content", d.content, "days", age(b.birth, at), "id", d.id, "images", banners(d), "like",
 					String.valueOf(d.likes.size()), "moon", new SimpleDateFormat("M月d").format(at), "time",
 					new SimpleDateFormat("HH:mm").format(at), "video", d.video, "type", d.type, "comment",
 					String.valueOf(d.comments.size())));

@@ -52,6 +52,8 @@ public class AddCameraActionActivity extends Activity implements View.OnClickLis
 	EditText edit;
 	GridView action_camrea_gridView;
 	String label_id = "", first_id = "", bb_id = "", place = "", permission = "1", content, cameraPath;
+	/** This screen's rows label, place, first time, baby and visibility, as init() returns them. */
+	int[] rows;
 	/** The photos, saved under FileUtils.SDPATH. */
 	List<String> paths = new ArrayList<String>();
 	BaseAdapter grid = new BaseAdapter() {
@@ -110,7 +112,7 @@ public class AddCameraActionActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int[] rows = init();
+		rows = init();
 		for (int row : rows) {
 			findViewById(row).setOnClickListener(this);
 		}
@@ -159,14 +161,11 @@ public class AddCameraActionActivity extends Activity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		int vid = v.getId();
-		int[] rows = { R.id.action_camrea_rel_biaoqian, R.id.action_camrea_rel_address, R.id.action_camrea_rel_one,
-				R.id.action_camrea_rel_baobao, R.id.action_rel_biaoqian, R.id.action_rel_address, R.id.action_rel_one,
-				R.id.action_rel_baobao };
 		Class<?>[] pickers = { LabelActivity.class, MapActivity.class, OneActivity.class, BabyList.class };
-		for (int i = 0; i < rows.length; i++) {
+		for (int i = 0; i < pickers.length; i++) {
 			// Each picker answers with its own result code, 101 to 104.
 			if (vid == rows[i]) {
-				startActivityForResult(new Intent(this, pickers[i % 4]), 101 + i % 4);
+				startActivityForResult(new Intent(this, pickers[i]), 101 + i);
 				return;
 			}
 		}

@@ -6,6 +6,8 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtils {
 
@@ -30,6 +32,14 @@ public class FileUtils {
 			bm.compress(format, 90, out);
 		} finally {
 			out.close();
+		}
+	}
+
+	/** Copies what is left of in to out. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
 		}
 	}
 

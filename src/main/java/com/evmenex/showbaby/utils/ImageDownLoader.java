@@ -71,10 +71,7 @@ public class ImageDownLoader {
 				InputStream in = new URL(url).openStream();
 				OutputStream out = new FileOutputStream(file);
 				try {
-					byte[] buf = new byte[8192];
-					for (int n; (n = in.read(buf)) > 0;) {
-						out.write(buf, 0, n);
-					}
+					FileUtils.copy(in, out);
 				} finally {
 					in.close();
 					out.close();

@@ -213,7 +213,7 @@ public class JsonConn {
 								+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("utf-8"));
 						InputStream in = new FileInputStream(e.getValue());
 						try {
-							copy(in, body);
+							FileUtils.copy(in, body);
 						} finally {
 							in.close();
 						}
@@ -263,7 +263,7 @@ public class JsonConn {
 			ByteArrayOutputStream text = new ByteArrayOutputStream();
 			InputStream in = conn.getInputStream();
 			try {
-				copy(in, text);
+				FileUtils.copy(in, text);
 			} finally {
 				in.close();
 			}
@@ -296,12 +296,5 @@ public class JsonConn {
 		msg.what = what;
 		msg.obj = obj;
 		h.sendMessage(msg);
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
 	}
 }
