@@ -198,9 +198,10 @@ public class BabyTest extends AppTestBase {
 		waitFor(() -> main.findViewById(R.id.hjr_right_imag) != null);
 		main.findViewById(R.id.hjr_right_imag).performClick();
 		AddFriend add = follow(main, AddFriend.class);
-		// The screen's own first search, with an empty text, lists every other user.
+		// The screen's own first search, with an empty text, lists the one other user; its reply
+		// must be in before the next search, or it could land after that one's.
 		ListView users = (ListView) add.findViewById(R.id.friend_id);
-		waitFor(() -> users.getAdapter() != null);
+		waitFor(() -> users.getAdapter().getCount() == 1);
 		type(add, R.id.friend_edit, "nobody");
 		add.findViewById(R.id.friend_search).performClick();
 		waitFor(() -> add.findViewById(R.id.friend_no).getVisibility() == View.VISIBLE);
