@@ -167,7 +167,10 @@ public class BabyTest extends AppTestBase {
 		d.findViewById(R.id.child_rel_address).performClick();
 		AccountTest.dialog(R.id.dialog_edit, "阳光社区");
 		waitFor(() -> text(root, R.id.child_address_text).equals("阳光社区"));
-		// The avatar from the gallery, the background through the crop screen.
+		// The avatar from the gallery, the background through the crop screen. A pick whose file
+		// can't be found is dropped.
+		d.findViewById(R.id.detail_user_img).performClick();
+		DynamicTest.pick(d, Uri.parse("content://media/external/images/media/404"));
 		d.findViewById(R.id.detail_user_img).performClick();
 		DynamicTest.pick(d, DynamicTest.photo());
 		waitFor(() -> call("action", "baobao_xx", "user_token", a, "bb_id", bb).matches(".*\"toux\":\"[^\"]*f\\d+_.*"));
@@ -269,6 +272,9 @@ public class BabyTest extends AppTestBase {
 		add.findViewById(R.id.friend_phone1).performClick();
 		waitFor(() -> users.getAdapter().getCount() == 1);
 		assertEquals("用户0106", text(users.getAdapter().getView(0, null, users), R.id.friend_name));
+		offline();
+		add.findViewById(R.id.friend_phone1).performClick();
+		waitFor(() -> "请检测网络设置".equals(toast()));
 		add.findViewById(R.id.friend_QQ).performClick();
 		assertEquals("暂不支持此种操作", toast());
 	}

@@ -39,10 +39,14 @@ public class DynamicTest extends AppTestBase {
 
 	/** Picks file through the popup's gallery button, as the user does. */
 	static void pick(Activity a, File file) {
+		pick(a, Uri.fromFile(file));
+	}
+
+	static void pick(Activity a, Uri picked) {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.item_popupwindows_Photo).performClick();
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(file)));
+				new Intent().setData(picked));
 	}
 
 	static void publish(Activity a, int text, String content) throws Exception {

@@ -152,9 +152,10 @@ public class AddChildActivity extends Activity implements OnClickListener{
 						if(url!=null){
 							loadin_add_child.setVisibility(View.VISIBLE);
 							try {
-								JsonConn.post("http://api.showbaby.example/save.php?", params, files, handler);
+								JsonConn.post("https://api.showbaby.example/save.php?", params, files, handler);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.obtainMessage(3, "网络异常").sendToTarget();
 							}
 						}else{
 							Toast.makeText(this, "请输入宝宝图像", Toast.LENGTH_LONG).show();
@@ -300,6 +301,7 @@ public class AddChildActivity extends Activity implements OnClickListener{
 						FileUtils.savaBitmap(url, bitmap);
 					} catch (IOException e) {
 						e.printStackTrace();
+						url = null;
 					}
 				}
 				
@@ -321,6 +323,7 @@ public class AddChildActivity extends Activity implements OnClickListener{
 						FileUtils.savaBitmap(url, bitmap);
 					} catch (IOException e) {
 						e.printStackTrace();
+						url = null;
 					}
 					if(bitmap!=null){
 						add_child_img.setImageBitmap(bitmap);

@@ -203,15 +203,16 @@ public class AddFriend extends Activity implements View.OnClickListener {
 		} else if (v.getId() == R.id.friend_phone1) {
 			loadin_friend.setVisibility(View.VISIBLE);
 			// phone() runs one second later on the Timer's background thread, so the contact
-			// queries stay off the main thread. Each tap starts a new Timer.
+			// queries stay off the main thread. Each tap starts a new Timer, ended once it has run.
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 
 				@Override
 				public void run() {
 					phone();
+					timer.cancel();
 				}
 			};
-			Timer timer = new Timer();
 			timer.schedule(task,1000);
 
 		} else if (v.getId() == R.id.friend_QQ) {
@@ -261,8 +262,14 @@ public class AddFriend extends Activity implements View.OnClickListener {
 	for(int i=0;i<list_phone.size();i++){
 		phone_string+=list_phone.get(i)+",";
 	}
-	// Runs before phones is closed, and the request goes out even when no numbers were found.
-	send_phone();
+	// The request goes out even when no numbers were found. send_phone() may show a toast, so it
+	// runs on the main thread.
+	runOnUiThread(new Runnable() {
+		@Override
+		public void run() {
+			send_phone();
+		}
+	});
 		phones.close();
 	    
 	}

@@ -326,7 +326,7 @@ public class ChildDetailActivity extends Activity implements OnClickListener {
 				public void onClick(View v) {
 					other_name = dialog_edit.getText().toString();
 					if (AppUtil.checkNetWork(ChildDetailActivity.this) == true) {
-						if (other_name != null) {
+						if (other_name != null && !other_name.equals("")) {
 							type = "3";
 							try {
 								content = "action=" + URLEncoder.encode("modify_binfo", "utf-8") 
@@ -603,7 +603,7 @@ public class ChildDetailActivity extends Activity implements OnClickListener {
 					if (AppUtil.checkNetWork(ChildDetailActivity.this) == true) {
 						type = "8";
 						hos_text = dialog_hos_edit.getText().toString();
-						if (hos_text != null) {
+						if (hos_text != null && !hos_text.equals("")) {
 							try {
 								content = "action=" + URLEncoder.encode("modify_binfo", "utf-8") 
 										+ "&user_token=" + URLEncoder.encode(token, "utf-8")
@@ -651,7 +651,7 @@ public class ChildDetailActivity extends Activity implements OnClickListener {
 					address_text = dialog_edit.getText().toString();
 					if (AppUtil.checkNetWork(ChildDetailActivity.this) == true) {
 						type = "9";
-						if (address_text != null) {
+						if (address_text != null && !address_text.equals("")) {
 							try {
 								content = "action=" + URLEncoder.encode("modify_binfo", "utf-8") 
 										+ "&user_token=" + URLEncoder.encode(token, "utf-8")
@@ -762,6 +762,7 @@ public class ChildDetailActivity extends Activity implements OnClickListener {
 					photoUri = ChildDetailActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 					startActivityForResult(intent, 2);
+					dismiss();
 				}
 			});
 
@@ -800,6 +801,7 @@ public class ChildDetailActivity extends Activity implements OnClickListener {
 					FileUtils.savaBitmap(token + id + ".png", b);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					break;
 				}
 				params = new HashMap<String, String>();
 				params.put("action", "modify_binfo");
@@ -812,9 +814,10 @@ public class ChildDetailActivity extends Activity implements OnClickListener {
 				if(AppUtil.checkNetWork(ChildDetailActivity.this) == true){
 					loadin_child_detail.setVisibility(View.VISIBLE);
 					try {
-						JsonConn.post("http://api.app-server.example/save.php?", params, files, handler);
+						JsonConn.post("https://api.app-server.example/save.php?", params, files, handler);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.obtainMessage(3, "网络异常").sendToTarget();
 					}
 				}else{
 					Toast.makeText(ChildDetailActivity.this, "请检测网络设置", Toast.LENGTH_LONG).show();
@@ -842,12 +845,13 @@ public class ChildDetailActivity extends Activity implements OnClickListener {
 						startActivityForResult(intent, 1);
 					}
 				}
-				if (type.equals("2")) {
+				if (type.equals("2") && picturePath != null) {
 					try {
 						b = BitmapUtils.revitionImageSize(picturePath);
 						FileUtils.savaBitmap(token + id + ".png", b);
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						break;
 					}
 					params = new HashMap<String, String>();
 					params.put("action", "modify_binfo");
@@ -860,9 +864,10 @@ public class ChildDetailActivity extends Activity implements OnClickListener {
 					if(AppUtil.checkNetWork(ChildDetailActivity.this) == true){
 						loadin_child_detail.setVisibility(View.VISIBLE);
 						try {
-							JsonConn.post("http://api.app-server.example/save.php?", params, files, handler);
+							JsonConn.post("https://api.app-server.example/save.php?", params, files, handler);
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.obtainMessage(3, "网络异常").sendToTarget();
 						}
 					}else{
 						Toast.makeText(ChildDetailActivity.this, "请检测网络设置", Toast.LENGTH_LONG).show();
@@ -885,12 +890,13 @@ public class ChildDetailActivity extends Activity implements OnClickListener {
 						startActivityForResult(intent, 1);
 					}
 				}
-				if (type.equals("2")) {
+				if (type.equals("2") && picturePath != null) {
 					try {
 						b = BitmapUtils.revitionImageSize(picturePath);
 						FileUtils.savaBitmap(token + id + ".png", b);
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						break;
 					}
 					params = new HashMap<String, String>();
 					params.put("action", "modify_binfo");
@@ -903,9 +909,10 @@ public class ChildDetailActivity extends Activity implements OnClickListener {
 					if(AppUtil.checkNetWork(ChildDetailActivity.this) == true){
 						loadin_child_detail.setVisibility(View.VISIBLE);
 						try {
-							JsonConn.post("http://api.app-server.example/save.php?", params, files, handler);
+							JsonConn.post("https://api.app-server.example/save.php?", params, files, handler);
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.obtainMessage(3, "网络异常").sendToTarget();
 						}
 					}else{
 						Toast.makeText(ChildDetailActivity.this, "请检测网络设置", Toast.LENGTH_LONG).show();

@@ -227,6 +227,7 @@ public class CreateCircleActivity extends Activity implements OnClickListener {
 									params, files, handler);
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.obtainMessage(3, "网络异常").sendToTarget();
 						}
 					}else{
 						Toast.makeText(this, "请上传圈子图标", Toast.LENGTH_LONG).show();

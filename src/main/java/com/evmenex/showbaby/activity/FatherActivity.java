@@ -143,7 +143,7 @@ public class FatherActivity extends Activity implements android.view.View.OnClic
 						.show();
 			} else {
 				try {
-					JsonConn.post("http://api.photoapp.example/save.php?",
+					JsonConn.post("https://api.photoapp.example/save.php?",
 							params, files, handler);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -167,11 +167,11 @@ public class FatherActivity extends Activity implements android.view.View.OnClic
 
 			} else if (msg.what == 1) {
 
-				if (name != null) {
+				if (name != null && name.trim().length() > 0) {
 					father_right_text.setText(name);
 				}
 
-				if (relation != null) {
+				if (relation != null && relation.trim().length() > 0) {
 					relate_right_text.setText(relation);
 				}
 
@@ -460,6 +460,7 @@ public class FatherActivity extends Activity implements android.view.View.OnClic
 						FileUtils.savaBitmap_png("/father.png", bitmap);
 					} catch (IOException e) {
 						e.printStackTrace();
+						bitmap = null;
 					}
 					if (bitmap != null) {
 						user_img.setImageBitmap(bitmap);
@@ -488,6 +489,7 @@ public class FatherActivity extends Activity implements android.view.View.OnClic
 						FileUtils.savaBitmap_png("/father.png", bitmap);
 					} catch (IOException e) {
 						e.printStackTrace();
+						bitmap = null;
 					}
 					if (bitmap != null) {
 						user_img.setImageBitmap(bitmap);

@@ -139,9 +139,10 @@ public class QuestionActivity extends Activity implements OnClickListener {
 				if (content.trim().length() > 0) {
 					loadin_qurestion.setVisibility(View.VISIBLE);
 					try {
-						JsonConn.post("http://api.app.example/save.php?", params, files, handler);
+						JsonConn.post("https://api.app.example/save.php?", params, files, handler);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.obtainMessage(3, "网络异常").sendToTarget();
 					}
 				} else {
 					Toast.makeText(QuestionActivity.this, "请输入话题描述",
