@@ -272,7 +272,7 @@ public class BabyTest extends AppTestBase {
 		add.findViewById(R.id.friend_phone1).performClick();
 		waitFor(() -> users.getAdapter().getCount() == 1);
 		assertEquals("用户0106", text(users.getAdapter().getView(0, null, users), R.id.friend_name));
-		offline();
+		network(false);
 		add.findViewById(R.id.friend_phone1).performClick();
 		waitFor(() -> "请检测网络设置".equals(toast()));
 		add.findViewById(R.id.friend_QQ).performClick();

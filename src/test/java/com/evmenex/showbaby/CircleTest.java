@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import com.evmenex.showbaby.activity.CommentDetailActivity;
 import com.evmenex.showbaby.activity.CreateCircleActivity;
 import com.evmenex.showbaby.activity.QuestionActivity;
 import com.evmenex.showbaby.activity.UserListActivity;
+import com.evmenex.showbaby.adapter.ChildListAdapter;
 import com.evmenex.showbaby.utils.AppUtil;
 import com.evmenex.showbaby.view.XListViewHJR;
 
@@ -76,8 +79,17 @@ public class CircleTest extends AppTestBase {
 		labels.performItemClick(null, 0, 0);
 		ChildListActivity posts = follow(main, ChildListActivity.class);
 		GridView grid = (GridView) posts.findViewById(R.id.child_grid);
-		// Ten posts and the load-more slot.
+		// Ten posts and the load-more slot; a page that fails offline is fetched at the next try.
 		waitFor(() -> grid.getAdapter().getCount() == 11);
+		layoutAll(grid);
+		network(false);
+		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> "请检测网络设置".equals(toast()));
+		network(true);
+		layoutAll(grid);
+		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> !((ChildListAdapter) grid.getAdapter()).isFooterViewEnable());
+		assertEquals("p0", text(grid.getAdapter().getView(10, null, grid), R.id.water_text));
 		posts.findViewById(R.id.child_list_hot).performClick();
 		waitFor(() -> grid.getAdapter().getCount() == 11);
 		grid.performItemClick(null, 0, 0);
@@ -211,8 +223,20 @@ public class CircleTest extends AppTestBase {
 		// pull header, circle header, ten topics, footer
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		assertEquals("popular", text(list.getAdapter().getView(2, null, list), R.id.comment_text));
+		// The keys stop at the last topic, not on the footer.
+		layoutAll(list);
+		list.requestFocus();
+		for (int i = 0; i < 14; i++) {
+			list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+			list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+		}
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+		assertEquals(CommentDetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		// Page 2 brings its three topics, with no second circle header.
 		more(list);
-		waitFor(() -> list.getAdapter().getCount() == 16);
+		waitFor(() -> list.getAdapter().getCount() == 15);
+		assertEquals("t0", text(list.getAdapter().getView(14, null, list), R.id.comment_text));
 		detail.findViewById(R.id.circle_detail_friend).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		list.performItemClick(null, 1, 1);

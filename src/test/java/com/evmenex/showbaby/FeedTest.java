@@ -1,15 +1,21 @@
 package com.evmenex.showbaby;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -40,12 +46,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The feed, its badge, posting with the pickers, comments, video, a baby's page and reminders. */
 public class FeedTest extends AppTestBase {
@@ -172,9 +187,14 @@ public class FeedTest extends AppTestBase {
 		assertFalse(call("action", "watch_dynamic", "type", "1", "page", "1", "user_token", user("13900000066", "pw")).contains("只给自己看"));
 		add = Robolectric.buildActivity(AddCameraActionActivity.class).setup().get();
 		add.findViewById(R.id.action_camrea_rel_baobao).performClick();
-		BabyList babies = follow(add, BabyList.class);
+		ActivityController<BabyList> list = Robolectric.buildActivity(BabyList.class, shadowOf(add).getNextStartedActivity()).setup();
+		BabyList babies = list.get();
 		waitFor(() -> shadowOf(babies).peekNextStartedActivity() != null);
 		follow(babies, AddChildActivity.class);
+		// Back from the form without a baby, the empty list stays and opens it no more.
+		list.pause().resume();
+		waitFor(() -> babies.findViewById(R.id.loadin_iamg_re_bb).getVisibility() == View.GONE);
+		assertNull(shadowOf(babies).peekNextStartedActivity());
 	}
 
 	/** Comments through the detail's header row, then replies to the last comment row. */
@@ -244,6 +264,101 @@ public class FeedTest extends AppTestBase {
 		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 		waitFor(player::isFinishing);
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void aLocalVideoResumesWhereItStoodAndAnErrorLeavesNoPlayer() throws Exception {
+		File clip = tempFile("local.mp4", new byte[100]);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ActivityController<PlayVedioActivity> screen = Robolectric.buildActivity(PlayVedioActivity.class,
+				new Intent(app(), PlayVedioActivity.class).putExtra("path", clip.getAbsolutePath()).putExtra("type", "1")).setup();
+		PlayVedioActivity player = screen.get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) player.findViewById(R.id.play_sv)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceChanged(holder, 0, 480, 480);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		MediaPlayer first = (MediaPlayer) field(player, "mediaPlayer");
+		int stood = first.getCurrentPosition();
+		assertTrue(stood > 0);
+		// Away and back: the surface goes and comes again, and playing goes on from where it stood.
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceDestroyed(holder);
+			c.surfaceCreated(holder);
+			c.surfaceChanged(holder, 0, 480, 480);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		MediaPlayer again = (MediaPlayer) field(player, "mediaPlayer");
+		assertTrue(again.getCurrentPosition() >= stood);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		// An error closes the screen, and no player or progress thread outlives it.
+		shadowOf(again).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player.isFinishing());
+		Thread progress = (Thread) field(player, "thread");
+		MediaPlayer retry = (MediaPlayer) field(player, "mediaPlayer");
+		assertTrue(retry != again);
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(retry).getState());
+		waitFor(() -> !progress.isAlive());
+	}
+
+	@Test
+	public void aBrokenDownloadIsFetchedAgainAndOneClosedEarlyPlaysNothing() throws Exception {
+		byte[] clip = new byte[54321];
+		new java.util.Random(5).nextBytes(clip);
+		// A video server whose blocks after the first fail while it is broken.
+		AtomicBoolean broken = new AtomicBoolean(true);
+		AtomicInteger blocks = new AtomicInteger();
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/v.mp4", ex -> {
+			String range = ex.getRequestHeaders().getFirst("Range");
+			int start = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+			int end = range == null ? clip.length - 1 : Math.min(Integer.parseInt(range.replaceAll(".*-(\\d+)", "$1")), clip.length - 1);
+			if (range != null && broken.get() && start > 0) {
+				ex.sendResponseHeaders(500, -1);
+			} else {
+				ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + clip.length);
+				ex.sendResponseHeaders(range == null ? 200 : 206, end - start + 1);
+				ex.getResponseBody().write(clip, start, end - start + 1);
+			}
+			ex.close();
+			blocks.addAndGet(range == null ? 0 : 1);
+		});
+		http.start();
+		try {
+			Intent play = new Intent(app(), PlayVedioActivity.class).putExtra("path",
+					"http://127.0.0.1:" + http.getAddress().getPort() + "/v.mp4");
+			File cached = new File(FileUtils.SDPATH + "v.mp4");
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+			Robolectric.buildActivity(PlayVedioActivity.class, play).setup();
+			waitFor(() -> blocks.get() == 5);
+			broken.set(false);
+			// Closed before its download starts, a screen plays nothing later.
+			ActivityController<PlayVedioActivity> closed = Robolectric.buildActivity(PlayVedioActivity.class, play).setup();
+			closed.get().finish();
+			closed.pause().stop().destroy();
+			waitFor(() -> blocks.get() == 10);
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, ShadowToast.shownToastCount());
+			// The next screen fetches the whole file and starts it once.
+			PlayVedioActivity player = Robolectric.buildActivity(PlayVedioActivity.class, play).setup().get();
+			waitFor(() -> !player.findViewById(R.id.btn_play).isEnabled());
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertArrayEquals(clip, Files.readAllBytes(cached.toPath()));
+			assertEquals(1, ShadowToast.shownToastCount());
+			assertEquals("轻触退出", toast());
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	@Test

@@ -160,7 +160,7 @@ public class AllChildActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> arg0,
 					View arg1, int arg2, long arg3) {
-				if(arg2==1){
+				if("0".equals(l.get(arg2-1).get("tag"))){
 					if(type.equals("0")){
 						Intent intent=new Intent();
 					intent.setClass(AllChildActivity.this, ChildDetailActivity.class);
@@ -168,8 +168,8 @@ public class AllChildActivity extends Activity implements View.OnClickListener,
 					startActivityForResult(intent,1000);
 					}
 				}else{
-					// Position p maps to l.get(p - 1). Position 1 is treated as the baby header
-					// row, and it opens details only when type is "0".
+					// Position p maps to l.get(p - 1). The baby header row (tag "0") opens details
+					// only when type is "0".
 					MyAction my=(MyAction) l.get(arg2-1).get("object");
 					Log.i("tag",  ""+my.getStauts());
 					if(my.getStauts().equals("1")){

@@ -36,6 +36,7 @@ public class BabyList extends Activity implements View.OnClickListener {
 	String content, token;
 	ProgressBar loadin_iamg_re_bb;
 	List<Child> l = new ArrayList<Child>();
+	boolean addAsked;
 	Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
@@ -49,7 +50,9 @@ public class BabyList extends Activity implements View.OnClickListener {
 				if (l.size() > 0) {
 					adapter = new BabyListAdapter(BabyList.this, l);
 					baby_list.setAdapter(adapter);
-				} else {
+				} else if (!addAsked) {
+					// With no babies the add-baby form opens once; back from it, the empty grid stays.
+					addAsked = true;
 					Intent intent = new Intent();
 					intent.setClass(BabyList.this, AddChildActivity.class);
 					startActivity(intent);

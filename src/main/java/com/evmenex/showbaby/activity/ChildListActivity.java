@@ -58,15 +58,16 @@ public class ChildListActivity extends Activity implements View.OnClickListener{
 	
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			// The spinner is hidden for every reply, errors included.
+			// The spinner is hidden for every reply, errors included. isload lets only one
+			// scroll-triggered request run at a time: it is cleared when loadMoreData fires and set
+			// again by any reply, so a failed page can be asked for again from a waiting footer.
 			loadin_child_list.setVisibility(View.GONE);
+			isload = true;
+			adapter.setFooterViewStatus(1);
 			if (msg.what==0) {
 				String messgae = (String)msg.obj;
 				Toast.makeText(ChildListActivity.this, messgae, Toast.LENGTH_LONG).show();
 			}else if (msg.what==2) {
-				// isload lets only one scroll-triggered request run at a time. It is cleared when
-				// loadMoreData fires and set again here on success.
-				isload = true;
 				action_list = (ActionList) msg.obj;
 				if (action_list!=null) {
 					// Page "1" or "0" marks a fresh result set, so the list is emptied and a new
@@ -199,7 +200,7 @@ public class ChildListActivity extends Activity implements View.OnClickListener{
 			}
 			JsonConn.action_list(content,handler);
 		}else{
-			Toast.makeText(ChildListActivity.this, "请检测网络设置", Toast.LENGTH_LONG).show();
+			handler.obtainMessage(3, "请检测网络设置").sendToTarget();
 		}
 	}
 	@Override

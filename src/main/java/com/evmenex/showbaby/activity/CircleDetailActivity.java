@@ -71,27 +71,30 @@ public class CircleDetailActivity extends Activity implements XListViewHJR.IXLis
     				l.clear();
 				}
     			cd = circle_list.getCircle_lsit();
-    			// Each reply adds the header row first, then one pinned row per top article.
-    			Map<String,Object> map1 = new HashMap<String,Object>();
-    			map1.put("tag", "0");
-    			Circle c = new Circle();
-    			c = cd.getCircle();
-    			map1.put("object", c);
-    			l.add(map1);
-    			for (int i = 0; i < cd.getTop_article().size(); i++) {
-    				Map<String,Object> map3 = new HashMap<String,Object>();
-    				map3.put("tag", "1");
-    				TopicDetail  t;
-    				t = new TopicDetail();
-    				t = (TopicDetail) cd.getTop_article().get(i);
-    				map3.put("object", t);
-    				l.add(map3);
-    			}
-    			// One "00" row is added per pinned article, right after the pinned rows.
-    			for (int i = 0; i < cd.getTop_article().size(); i++) {
-    				Map<String,Object> map2 = new HashMap<String,Object>();
-    				map2.put("tag", "00");
-    				l.add(map2);
+    			// The header row first, then one pinned row per top article, once at the top of the
+    			// rows: a later page brings its articles only.
+    			if (l.isEmpty()) {
+    				Map<String,Object> map1 = new HashMap<String,Object>();
+    				map1.put("tag", "0");
+    				Circle c = new Circle();
+    				c = cd.getCircle();
+    				map1.put("object", c);
+    				l.add(map1);
+    				for (int i = 0; i < cd.getTop_article().size(); i++) {
+    					Map<String,Object> map3 = new HashMap<String,Object>();
+    					map3.put("tag", "1");
+    					TopicDetail  t;
+    					t = new TopicDetail();
+    					t = (TopicDetail) cd.getTop_article().get(i);
+    					map3.put("object", t);
+    					l.add(map3);
+    				}
+    				// One "00" row is added per pinned article, right after the pinned rows.
+    				for (int i = 0; i < cd.getTop_article().size(); i++) {
+    					Map<String,Object> map2 = new HashMap<String,Object>();
+    					map2.put("tag", "00");
+    					l.add(map2);
+    				}
     			}
     			// l1 holds only this reply's ordinary articles. Its size decides whether more
     			// pages exist and also gates onLoadMore.
@@ -162,15 +165,15 @@ public class CircleDetailActivity extends Activity implements XListViewHJR.IXLis
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 				l2 = new ArrayList();
-				// l2 refers to the same list as l, so removals here also change the rows the
-				// adapter shows.
+				// l2 refers to the same list as l, the rows the adapter shows. A tap on a gray
+				// spacer row does nothing.
 				l2 = l;
 				Map<String,Object> map;
 				for (int i = 0; i < l2.size(); i++) {
 					map = new HashMap<String,Object>();
 					map = (Map<String, Object>) l2.get(arg2-1);
 					if (map.get("tag").equals("00")) {
-						l2.remove(i);
+						return;
 					}
 				}
 				// List positions are one ahead of indexes in l2, hence arg2-1. Position 1 opens

@@ -73,7 +73,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener
 				for (int i = 0; i < list.size(); i++) {
 					MyMessage my=list.get(i);
 					if (id.equals(my.getId())) {
-						list.remove(i);
+						list.remove(i--);
 					}
 				}
 				 adapter.notifyDataSetChanged();

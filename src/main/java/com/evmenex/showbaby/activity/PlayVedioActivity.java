@@ -89,8 +89,9 @@ public class PlayVedioActivity extends Activity{
 			 		  loadin_vedio_play.setVisibility(View.VISIBLE);
 			 		}
 			} else if(msg.what == 3){
-				// For a URL, path is not a file yet, so playback waits for codes 2, 4 or 5.
-				if(type!=null){
+				// For a URL, path is not a file yet, so playback waits for codes 2, 4 or 5. A local
+				// file starts once; a recreated surface resumes it in surfaceCreated.
+				if(type!=null&&!isplay){
 					Log.i("tag", "3");
 		  		      play(0);
 		  		     Toast.makeText(PlayVedioActivity.this, "轻触退出", Toast.LENGTH_LONG).show();
@@ -215,8 +216,9 @@ public class PlayVedioActivity extends Activity{
              }     
          };     
 	/**
-	 * Builds a new MediaPlayer on every call and starts it asynchronously. msec is applied after
-	 * start, in onPrepared. If the file is missing, it shows a toast and returns.
+	 * Builds a new MediaPlayer on every call, releasing the one before, and starts it
+	 * asynchronously. msec is applied after start, in onPrepared. If the file is missing, it shows a
+	 * toast and returns.
 	 */
 	protected void play(final int msec) {
 		this.isplay = true;
@@ -227,6 +229,9 @@ public class PlayVedioActivity extends Activity{
 			return;
 		} else {
 			try {
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = new MediaPlayer();
 				// The thumbnail set as the view background would cover the video frames, so it is
 				// removed first.
@@ -286,8 +291,10 @@ public class PlayVedioActivity extends Activity{
 						Log.i("tag", "4");
 						  play(0);
 						isPlaying = false;
-						// Returning false makes the player also call the completion listener,
-						// which finishes the activity.
+						// An error closes the screen; onDestroy releases the player play(0) made.
+						// (play(0) has released this one, so its completion listener no longer
+						// runs.)
+						finish();
 						return false;
 					}
 				});
@@ -374,8 +381,9 @@ public class PlayVedioActivity extends Activity{
  	};
  	boolean isplay = false;
  	private void doDownload() {
- 		// Same cache name as p, so a completed download is found by the existence check next time.
- 		String fileName = FileUtils.SDPATH+path.substring(path.lastIndexOf("/")+1, path.length());
+ 		// p's name with ".part": the download becomes p once whole, so the existence check finds
+ 		// only complete files.
+ 		String fileName = FileUtils.SDPATH+path.substring(path.lastIndexOf("/")+1, path.length())+".part";
          int threadNum =5;
          downloadTask task = new downloadTask(path,threadNum,fileName);
          task.start();;
@@ -430,9 +438,9 @@ public class PlayVedioActivity extends Activity{
                      }
                      boolean isfinished = false;  
                      int downloadedAllSize = 0;// 下载的总进度  
-                     // Sums the bytes of every part on each pass, and stops only when all threads
-                     // report completed.
-                     while (!isfinished) {  
+                     // Sums the bytes of every part on each pass, and stops when all threads report
+                     // completed or the screen closes.
+                     while (!isfinished && !isFinishing()) {  
                          isfinished = true;  
                          downloadedAllSize = 0;  
                          for (int i = 0; i < threads.length; i++) {  
@@ -442,9 +450,11 @@ public class PlayVedioActivity extends Activity{
                              }  
                          }  
                          Log.i("tag", downloadedAllSize+";"+fileSize);  
-                         // Playback starts as soon as the summed bytes equal the content length.
+                         // Playback starts, once, as soon as the summed bytes equal the content length.
                          if(downloadedAllSize==fileSize){
+                         file.renameTo(new File(p));
                          mHandler.sendEmptyMessage(5);
+                         break;
                          }
                      }
                  } else {  
@@ -458,9 +468,14 @@ public class PlayVedioActivity extends Activity{
  	 @Override
 	 protected void onDestroy() {
 	 	super.onDestroy();
-	 	// Frees the thumbnail bitmap, which the surface no longer shows.
+	 	// Frees the thumbnail bitmap, which the surface no longer shows, and the player, whose
+	 	// progress thread ends with isPlaying.
 	 	if(bitmap!=null){
 	 		bitmap.recycle();
+	 	}
+	 	isPlaying = false;
+	 	if (mediaPlayer != null) {
+	 		mediaPlayer.release();
 	 	}
 	 }
 }

@@ -15,7 +15,7 @@ import com.evmenex.showbaby.R;
 
 /**
  * A ListView with one pull-to-refresh header, always at position 0, no taller than it is pulled and
- * never a tappable row, and a load-more footer. Pulling the top down past the header's height and
+ * never a tappable row, and a load-more footer, which no tap or key takes for a row. Pulling the top down past the header's height and
  * letting go refreshes, and is no tap; tapping the footer, or pulling up at the end, loads more.
  * Footer mode 101 means more pages exist; 102 removes the footer.
  */
@@ -64,7 +64,7 @@ public class XListViewHJR extends ListView {
 
 	public void removeFootViewHJR(int mode) {
 		if (mode == 101 && !footerShown) {
-			addFooterView(footer);
+			addFooterView(footer, null, false);
 		} else if (mode == 102 && footerShown) {
 			removeFooterView(footer);
 		}
