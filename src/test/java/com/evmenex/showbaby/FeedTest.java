@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -217,6 +218,13 @@ public class FeedTest extends AppTestBase {
 		View reply = rows.getAdapter().getView(3, null, rows);
 		assertEquals("用户0068回复用户0067", text(reply, R.id.action_comment_name));
 		assertEquals("谢谢", text(reply, R.id.action_comment_desrice));
+		// The next comment is a plain one again, sent whole.
+		input.setText("好的:明天见");
+		rows.getChildAt(0).findViewById(send).performClick();
+		waitFor(() -> rows.getAdapter().getCount() == 5);
+		View plain = rows.getAdapter().getView(4, null, rows);
+		assertEquals("用户0068", text(plain, R.id.action_comment_name));
+		assertEquals("好的:明天见", text(plain, R.id.action_comment_desrice));
 	}
 
 	@Test
@@ -232,7 +240,10 @@ public class FeedTest extends AppTestBase {
 		commentAndReply((ListView) p.findViewById(R.id.action_list), R.id.detail_comment_edit, R.id.detail_comment_send);
 		Activity v = Robolectric.buildActivity(ActionVedioDetailActivity.class,
 				new Intent(app(), ActionVedioDetailActivity.class).putExtra("id", video)).setup().get();
-		commentAndReply((ListView) v.findViewById(R.id.action_vedio_list), R.id.detail_edit1, R.id.detail_send1);
+		ListView videoRows = (ListView) v.findViewById(R.id.action_vedio_list);
+		commentAndReply(videoRows, R.id.detail_edit1, R.id.detail_send1);
+		// The keyboard's action key, which comes with no key event, is taken without harm.
+		((TextView) videoRows.getChildAt(0).findViewById(R.id.detail_edit1)).onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}
 
 	@Test

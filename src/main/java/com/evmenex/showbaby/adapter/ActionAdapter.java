@@ -250,8 +250,9 @@ public class ActionAdapter extends BaseAdapter
 			{
 				public boolean onEditorAction(TextView arg0, int arg1, KeyEvent event)
 				{
-					// Enter is consumed, so a comment is sent only through the send button.
-					if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+					// Enter is consumed, so a comment is sent only through the send button. The
+					// keyboard's own action key comes with no event.
+					if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 					{
 						return true;
 					}
@@ -292,6 +293,11 @@ public class ActionAdapter extends BaseAdapter
 										// Everything up to and including the first ':' is removed.
 										// With no ':' the index is -1, so the text is kept whole.
 										text= text.substring(text.indexOf(":") + 1, text.length());
+										if (text.trim().length() == 0)
+										{
+											Toast.makeText(context, "请输入评论内容", Toast.LENGTH_LONG).show();
+											return;
+										}
 										// 仍以"@名字:"开头时作为回复发送
 										if ((length) == l + 1)
 										{
@@ -325,6 +331,8 @@ public class ActionAdapter extends BaseAdapter
 							// Stays visible until the handler gets a result from send_comment.
 							loadin_action_detail.setVisibility(View.VISIBLE);
 							JsonConn.send_comment(content, handler);
+							// The next comment is a plain one unless a comment row is tapped again.
+							ispinlun = false;
 						}
 						else
 						{
@@ -412,6 +420,10 @@ public class ActionAdapter extends BaseAdapter
 				e.printStackTrace();
 			}
 			
+			// A recycled row first loses the picture and tag of the row it showed.
+			commentHolder.action_comment_img.setTag(null);
+			commentHolder.action_comment_img.setImageDrawable(null);
+			commentHolder.action_comment_img.setBackgroundResource(R.drawable.people);
 			if (com.getComment_img() != null && !com.getComment_img().isEmpty())
 			{
 				final String mUrl = com.getComment_img();

@@ -288,6 +288,10 @@ public class ActionCommentAdapter extends BaseAdapter {
 								// to and including the first ":" (the "@name:" prefix) is dropped.
 								int l=content.indexOf(":");
 								content=content.substring(content.indexOf(":")+1,content.length());
+								if(content.trim().length()==0){
+									Toast.makeText(context, "请输入评论内容", 1).show();
+									return;
+								}
 								Log.i("动态评论---》", length+";"+(l+1));
 								// Replies to id only if the prefix length is unchanged since the
 								// row click. For example, "@Tom:" gives length 5 and colon index
@@ -315,6 +319,8 @@ public class ActionCommentAdapter extends BaseAdapter {
 						// Shown here; the handler hides it when JsonConn answers.
 						loadin_action_detail.setVisibility(View.VISIBLE);
 						JsonConn.send_comment(content1, handler);
+						// The next comment is a plain one unless a comment row is tapped again.
+						ispinlun=false;
 					}else{
 						Toast.makeText(context, "请先登陆", 1).show();
 					}
@@ -368,6 +374,10 @@ public class ActionCommentAdapter extends BaseAdapter {
         }catch (Exception e){
         	e.printStackTrace();
         }
+        // A recycled row first loses the picture and tag of the row it showed.
+        hold.action_comment_img.setTag(null);
+        hold.action_comment_img.setImageDrawable(null);
+        hold.action_comment_img.setBackgroundResource(R.drawable.people);
         if(com1.getComment_img()!=null&&!com1.getComment_img().isEmpty()){
         	final String mUrl = com1.getComment_img();
         	hold.action_comment_img.setTag(mUrl);

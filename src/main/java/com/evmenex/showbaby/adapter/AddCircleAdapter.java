@@ -85,6 +85,10 @@ public class AddCircleAdapter extends BaseAdapter {
 			holder.add_circle_add.setVisibility(View.GONE);
 			holder.add_circle_add1.setVisibility(View.VISIBLE);
 		}
+		// A recycled row first loses the picture and tag of the row it showed.
+		holder.add_circle_img.setTag(null);
+		holder.add_circle_img.setImageDrawable(null);
+		holder.add_circle_img.setBackgroundResource(R.drawable.kongjian);
 		if(c.getImage()!=null&&!c.getImage().isEmpty()){
 			String mUrl = c.getImage();
 			holder.add_circle_img.setTag(mUrl);

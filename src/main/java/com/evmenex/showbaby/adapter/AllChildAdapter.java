@@ -66,6 +66,10 @@ public class AllChildAdapter extends BaseAdapter{
 		final Child child = (Child) l.get(position);
 		h.all_chlid_name.setText(child.getName());
 		
+		// A recycled row first loses the picture and tag of the row it showed.
+		h.all_child_img.setTag(null);
+		h.all_child_img.setImageDrawable(null);
+		h.all_child_img.setBackgroundResource(R.drawable.baobei);
 		if(child.getImage()!=null&&!child.getImage().isEmpty()){
 			final String mUrl= child.getImage();  
 			// The URL is put in the view's tag before the download starts, so the callback can

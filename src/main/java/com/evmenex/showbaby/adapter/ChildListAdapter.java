@@ -154,6 +154,10 @@ public class ChildListAdapter extends BaseAdapter {
 				h.water_vedio.setVisibility(View.GONE);
 			}
 			
+			// A recycled row first loses the picture and tag of the row it showed.
+			h.water_img.setTag(null);
+			h.water_img.setImageDrawable(null);
+			h.water_img.setBackgroundResource(R.drawable.img111);
 			if(a.getImage()!=null&&!a.getImage().isEmpty()){
 				final String mUrl= a.getImage();  
 				// The tag holds the URL so the callback skips bitmaps meant for a row this view no
@@ -176,6 +180,9 @@ public class ChildListAdapter extends BaseAdapter {
 			
 			// The avatar has its own view and URL tag, so its download and the main image's
 			// download never overwrite each other.
+			// A recycled row first loses the picture and tag of the row it showed.
+			h.circle_img.setTag(null);
+			h.circle_img.setImageDrawable(null);
 			if(a.getImage_bb()!=null&&!a.getImage_bb().isEmpty()){
 				final String mUrl= a.getImage_bb();  
 				h.circle_img.setTag(mUrl);

@@ -227,6 +227,10 @@ public class CircleAdapter extends BaseAdapter{
 			h0.circle_name.setText(circle.getName());
 			h0.circle_describe.setText(circle.getDescription());
 			h0.circle_count.setText("今日："+circle.getTopic_num());
+			// A recycled row first loses the picture and tag of the row it showed.
+			h0.circle_img.setTag(null);
+			h0.circle_img.setImageDrawable(null);
+			h0.circle_img.setBackgroundResource(R.drawable.kongjian);
 			if(circle.getImage() != null && !circle.getImage().isEmpty()){
 				final String mUrl= circle.getImage();  
 				h0.circle_img.setTag(mUrl);

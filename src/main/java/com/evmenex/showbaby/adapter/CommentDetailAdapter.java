@@ -188,6 +188,7 @@ public class CommentDetailAdapter extends BaseAdapter {
 			// area just as an empty list does.
 			try {
 				if (comment.getReply().size() > 0) {
+					commentHolder.comment_reply_rel.setVisibility(View.VISIBLE);
 					// Each pass writes the same three views, so the reply left showing is the last
 					// one in the list.
 					for (int i = 0; i < comment.getReply().size(); i++) {
@@ -206,6 +207,10 @@ public class CommentDetailAdapter extends BaseAdapter {
 				commentHolder.comment_reply_rel.setVisibility(View.GONE);
 				e.printStackTrace();
 			}
+			// A recycled row first loses the picture and tag of the row it showed.
+			commentHolder.adapter_comment_img.setTag(null);
+			commentHolder.adapter_comment_img.setImageDrawable(null);
+			commentHolder.adapter_comment_img.setBackgroundResource(R.drawable.people);
 			if (comment.getComment_img() != null
 					&& !comment.getComment_img().isEmpty()) {
 				final String mUrl = comment.getComment_img();

@@ -87,6 +87,10 @@ public class FragmentMyAdapter extends BaseAdapter {
 		replyHolder.my_age.setText(reply.getBeibi());
 		replyHolder.my_date.setText(reply.getTime());
 		replyHolder.my_content.setText(reply.getReply_comment());
+		// A recycled row first loses the picture and tag of the row it showed.
+		replyHolder.my_img.setTag(null);
+		replyHolder.my_img.setImageDrawable(null);
+		replyHolder.my_img.setBackgroundResource(R.drawable.people);
 		if (reply.getUimg() != null && !reply.getUimg().isEmpty()) {
 			final String mUrl = reply.getUimg();
 			// The URL is set as the tag before downloading, so a bitmap arriving after this view

@@ -73,7 +73,11 @@ public class FragmentTwoAdapter extends BaseAdapter {
 
 		holder.xiuba_name.setText(label.getName());
 		holder.xiuba_count.setText(label.getNum());
-		// With a null or empty URL no download starts and the image view is left as it is.
+		// With a null or empty URL no download starts and the image view shows its placeholder.
+		// A recycled row first loses the picture and tag of the row it showed.
+		holder.xiuba_img.setTag(null);
+		holder.xiuba_img.setImageDrawable(null);
+		holder.xiuba_img.setBackgroundResource(R.drawable.img111);
 		if (label.getImg() != null && !label.getImg().isEmpty()) {
 			final String mUrl = label.getImg();
 			// The URL is tagged on the view so the callback can tell whether the row has since

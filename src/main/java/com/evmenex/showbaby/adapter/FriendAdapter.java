@@ -84,6 +84,10 @@ public class FriendAdapter extends BaseAdapter {
 		// "my_mess_03.png". A URL with no '/' is kept whole, and a null URL gives "".
 		String path = imgUrl == null ? "" : imgUrl.substring(imgUrl.lastIndexOf("/") + 1,
 				imgUrl.length());
+		// A recycled row first loses the picture and tag of the row it showed.
+		holder.friend_img.setTag(null);
+		holder.friend_img.setImageDrawable(null);
+		holder.friend_img.setBackgroundResource(R.drawable.people);
 		// my_mess_03.png is the default avatar and is not downloaded
 		if (!path.equals("my_mess_03.png")) {
 			if (user.getUser_img() != null && !user.getUser_img().isEmpty()) {
@@ -109,6 +113,8 @@ public class FriendAdapter extends BaseAdapter {
 
 		if (user.getStauts().equals("1")) {
 			holder.friend_add.setText("已是好友");
+		} else {
+			holder.friend_add.setText("加为好友");
 		}
 		// Final copy of the holder so the click listener can reach this row's button.
 		final hold hold = holder;

@@ -69,6 +69,10 @@ public class GridBitmap extends BaseAdapter {
 			holder = (hold) convertView.getTag();
 		}
 		String url = list.get(position);
+		// A recycled row first loses the picture and tag of the row it showed.
+		holder.grid_bitmap.setTag(null);
+		holder.grid_bitmap.setImageDrawable(null);
+		holder.grid_bitmap.setBackgroundResource(R.drawable.img111);
 		if (url != null && !url.isEmpty()) {
 			final String mUrl = url;
 			holder.grid_bitmap.setTag(mUrl);

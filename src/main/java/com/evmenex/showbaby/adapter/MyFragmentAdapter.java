@@ -301,7 +301,11 @@ public class MyFragmentAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 			 // Only the first image is loaded. It is skipped if the list is empty or the first
-			 // entry is null or empty; then the view keeps its recycled image.
+			 // entry is null or empty; then the view shows its placeholder.
+			 // A recycled row first loses the picture and tag of the row it showed.
+			 videoHolder.add_vedio.setTag(null);
+			 videoHolder.add_vedio.setImageDrawable(null);
+			 videoHolder.add_vedio.setBackgroundResource(R.drawable.img111);
 			 if(my.getImages().size()>0&&my.getImages().get(0)!=null&&!((String) my.getImages().get(0)).isEmpty()){
 			final String mUrl = (String) my.getImages().get(0);
 			videoHolder.add_vedio.setTag(mUrl);

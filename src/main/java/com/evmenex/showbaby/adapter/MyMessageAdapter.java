@@ -49,12 +49,13 @@ public class MyMessageAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// This also overwrites the shared field m; getView sets it again before binding.
+		// This also overwrites the shared field m; getView sets it again before binding. A type
+		// it does not know shows as a notice.
 		m = l.get(position);
 		String tag = m.getType();
 		return tag.equals("1") ? TYPE_1 : tag.equals("2") ? TYPE_2 : tag
 				.equals("3") ? TYPE_3 : tag.equals("4") ? TYPE_4 : tag
-				.equals("5") ? TYPE_5 : 9;
+				.equals("5") ? TYPE_5 : TYPE_2;
 	}
 
 	@Override

@@ -104,15 +104,22 @@ public class UserListAdapter extends BaseAdapter {
 		}
 		final UserName user = l.get(position);
 		holder.user_name.setText(user.getUser_name());
-		// Status "1" shows the friend label and hides the invite button; a null status throws
-		// here.
+		// Status "1" shows the friend label and hides the invite button, any other the reverse; a
+		// null status throws here.
 		if(user.getStauts().equals("1")){
 			holder.user_list_friend.setVisibility(View.VISIBLE);
 			holder.user_list_yaoqing.setVisibility(View.GONE);
+		}else{
+			holder.user_list_friend.setVisibility(View.GONE);
+			holder.user_list_yaoqing.setVisibility(View.VISIBLE);
 		}
 		// user_img
 		
 		
+		// A recycled row first loses the picture and tag of the row it showed.
+		holder.user_img.setTag(null);
+		holder.user_img.setImageDrawable(null);
+		holder.user_img.setBackgroundResource(R.drawable.people);
 		if (user.getUser_img() != null && !user.getUser_img().isEmpty()) {
 
 			final String mUrl = user.getUser_img();
