@@ -341,17 +341,25 @@ public class CircleTest extends AppTestBase {
 		String b = logIn("13900000095");
 		call("action", "send_article_comment", "user_token", b, "article_id", article, "content", "mine", "reply_comment", "");
 		String comment = call("action", "article_info", "article_id", article).replaceAll(".*\"comment_id\":\"(\\d+)\".*", "$1");
-		call("action", "send_article_comment", "user_token", a, "article_id", article, "content", "answer", "reply_comment", comment);
 		FragmentActivity main = tab(R.id.frag_buttom3);
 		main.findViewById(R.id.title_my).performClick();
 		XListViewHJR list = (XListViewHJR) main.findViewById(R.id.my_list);
+		// With no replies the reply bar is hidden; it comes back with the first one.
+		View bar = main.findViewById(R.id.fragment_buttom_lin);
+		waitFor(() -> bar.getVisibility() == View.GONE);
+		call("action", "send_article_comment", "user_token", a, "article_id", article, "content", "answer", "reply_comment", comment);
+		pull(list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(View.VISIBLE, bar.getVisibility());
 		type(main, R.id.gragment_three_edit, "ok");
 		main.findViewById(R.id.fragment_send).performClick();
 		assertEquals("请选择回复的用户", toast());
 		list.performItemClick(null, 1, 1);
+		// A second answer comes meanwhile: the list reloaded after replying shows it.
+		call("action", "send_article_comment", "user_token", a, "article_id", article, "content", "again", "reply_comment", comment);
 		main.findViewById(R.id.fragment_send).performClick();
 		waitFor(() -> "回复成功".equals(toast()));
 		assertTrue(call("action", "article_info", "article_id", article).contains("\"reply_comment\":\"ok\""));
+		waitFor(() -> list.getAdapter().getCount() == 3);
 	}
 }

@@ -81,8 +81,14 @@ public class FeedTest extends AppTestBase {
 		post(c, "c post", "1", "");
 		FragmentActivity main = StartTest.launch();
 		GridView grid = feed(main);
-		// Ten posts and the load-more slot; the next page loads at the end of the grid.
+		// Ten posts and the load-more slot; the next page loads at the end of the grid, at the
+		// next try when the first one fails offline.
 		waitFor(() -> grid.getAdapter().getCount() == 11);
+		layoutAll(grid);
+		network(false);
+		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> "请检测网络设置".equals(toast()));
+		network(true);
 		layoutAll(grid);
 		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> grid.getAdapter().getCount() == 13);

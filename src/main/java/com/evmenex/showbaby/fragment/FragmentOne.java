@@ -92,7 +92,7 @@ public class FragmentOne extends Fragment implements OnClickListener {
 	String content,page = "1";
 	String type = "1";
 	/**
-	 * False from the moment a load-more request is sent until its list reply is handled.
+	 * False from the moment a load-more request is sent until its reply is handled.
 	 */
 	private boolean isload = true;
 	/**
@@ -258,10 +258,10 @@ public class FragmentOne extends Fragment implements OnClickListener {
 				}
 				JsonConn.action_list(content, handler);
 			} else {
-				Toast.makeText(context, "请先登录", 1).show();
+				handler.obtainMessage(3, "请先登录").sendToTarget();
 			}
 		}else {
-			Toast.makeText(context, "请检测网络设置", 1).show();
+			handler.obtainMessage(3, "请检测网络设置").sendToTarget();
 		}
 	}
 
@@ -375,8 +375,12 @@ public class FragmentOne extends Fragment implements OnClickListener {
 	Handler handler = new Handler() {
 		public void handleMessage(final Message msg) {
 			
-			// Every reply hides the progress bar, whatever its kind.
+			// Every reply hides the progress bar, whatever its kind, and re-arms the scroll trigger
+			// with the footer waiting, so one load-more request is in flight at a time and a failed
+			// one can be made again.
 			loadin_one.setVisibility(View.GONE);
+			isload = true;
+			adapter.setFooterViewStatus(1);
 			
 			switch (msg.what) {
 			case 0:
@@ -384,9 +388,6 @@ public class FragmentOne extends Fragment implements OnClickListener {
 				Toast.makeText(context, messgae, Toast.LENGTH_LONG).show();
 				break;
 			case 2:// 动态列表
-				// Re-arms the scroll trigger only when a list reply arrives, so one load-more
-				// request is in flight at a time.
-				isload = true;
 				action_list = (ActionList) msg.obj;
 				if(action_list!=null){					
 					// A page_no of "1" or "0" marks a fresh first page. The list is emptied and a

@@ -47,7 +47,8 @@ public class FragmentThree extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		Log.i("tag", "0");
-		if (isVisibleToUser) {
+		// A pager may show this page before its view, and so the inner pager, exists.
+		if (isVisibleToUser && fragment_three_viewpager != null) {
 			Log.i("tag", "1");
 			// Every time this page becomes visible it jumps back to the group tab, dropping
 			// whichever tab was open before.

@@ -63,7 +63,9 @@ public class Fragment_three_my extends Fragment implements XListViewHJR.IXListVi
 				if (context != null) {
 					Toast.makeText(context, "回复成功", Toast.LENGTH_LONG).show();
 				}
-				// 再次发起我的评论的请求
+				// 再次发起我的评论的请求, from page 1 again: the list is reloaded, not the next
+				// page appended.
+				page = "1";
 				my_message();
 			} else if (msg.what == 2) {
 				ReplyList reply = (ReplyList) msg.obj;
@@ -94,6 +96,8 @@ public class Fragment_three_my extends Fragment implements XListViewHJR.IXListVi
 				page = index + "";
 				if (list.size() == 0) {
 					fragment_buttom_lin.setVisibility(View.GONE);
+				} else {
+					fragment_buttom_lin.setVisibility(View.VISIBLE);
 				}
 			} else if (msg.what == 3) {
 				String messgae = (String) msg.obj;

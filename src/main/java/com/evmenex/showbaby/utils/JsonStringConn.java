@@ -953,6 +953,9 @@ public class JsonStringConn {
 					mag.what = 2;
 					hand.sendMessage(mag);
 					e.printStackTrace();
+				} finally {
+					// Closes the connection and any stream left open.
+					httpclient.getConnectionManager().shutdown();
 				}
 
 			}
