@@ -60,6 +60,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -326,19 +327,31 @@ public class FeedTest extends AppTestBase {
 		waitFor(() -> !progress.isAlive());
 	}
 
+	static boolean await(CountDownLatch latch) {
+		try {
+			return latch.await(10, java.util.concurrent.TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			return false;
+		}
+	}
+
 	@Test
 	public void aBrokenDownloadIsFetchedAgainAndOneClosedEarlyPlaysNothing() throws Exception {
 		byte[] clip = new byte[54321];
 		new java.util.Random(5).nextBytes(clip);
-		// A video server whose blocks after the first fail while it is broken.
+		// A video server whose blocks after the first fail while it is broken, and whose blocks
+		// wait for held to open once it is mended.
 		AtomicBoolean broken = new AtomicBoolean(true);
 		AtomicInteger blocks = new AtomicInteger();
+		CountDownLatch held = new CountDownLatch(1);
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/v.mp4", ex -> {
 			String range = ex.getRequestHeaders().getFirst("Range");
 			int start = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
 			int end = range == null ? clip.length - 1 : Math.min(Integer.parseInt(range.replaceAll(".*-(\\d+)", "$1")), clip.length - 1);
 			if (range != null && broken.get() && start > 0) {
+				ex.sendResponseHeaders(500, -1);
+			} else if (range != null && !broken.get() && !await(held)) {
 				ex.sendResponseHeaders(500, -1);
 			} else {
 				ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + clip.length);
@@ -357,10 +370,11 @@ public class FeedTest extends AppTestBase {
 			Robolectric.buildActivity(PlayVedioActivity.class, play).setup();
 			waitFor(() -> blocks.get() == 5);
 			broken.set(false);
-			// Closed before its download starts, a screen plays nothing later.
+			// Closed while its download is held up, a screen plays nothing later.
 			ActivityController<PlayVedioActivity> closed = Robolectric.buildActivity(PlayVedioActivity.class, play).setup();
 			closed.get().finish();
 			closed.pause().stop().destroy();
+			held.countDown();
 			waitFor(() -> blocks.get() == 10);
 			Thread.sleep(300);
 			shadowOf(Looper.getMainLooper()).idle();
