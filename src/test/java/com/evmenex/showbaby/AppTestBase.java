@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.evmenex.showbaby.utils.FileUtils;
@@ -123,6 +124,18 @@ public abstract class AppTestBase {
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
 				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED)
 				: null);
+	}
+
+	/** Scrolls grid to its end while offline, which fails and says so, then again online. */
+	protected static void scrollToTheEndOfflineThenOnline(AbsListView grid) throws Exception {
+		for (boolean on : new boolean[] { false, true }) {
+			network(on);
+			layoutAll(grid);
+			shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			if (!on) {
+				waitFor(() -> "请检测网络设置".equals(toast()));
+			}
+		}
 	}
 
 	protected static String toast() {

@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -81,13 +80,7 @@ public class CircleTest extends AppTestBase {
 		GridView grid = (GridView) posts.findViewById(R.id.child_grid);
 		// Ten posts and the load-more slot; a page that fails offline is fetched at the next try.
 		waitFor(() -> grid.getAdapter().getCount() == 11);
-		layoutAll(grid);
-		network(false);
-		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> "请检测网络设置".equals(toast()));
-		network(true);
-		layoutAll(grid);
-		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToTheEndOfflineThenOnline(grid);
 		waitFor(() -> !((ChildListAdapter) grid.getAdapter()).isFooterViewEnable());
 		assertEquals("p0", text(grid.getAdapter().getView(10, null, grid), R.id.water_text));
 		posts.findViewById(R.id.child_list_hot).performClick();

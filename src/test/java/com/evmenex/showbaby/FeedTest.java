@@ -85,13 +85,7 @@ public class FeedTest extends AppTestBase {
 		// Ten posts and the load-more slot; the next page loads at the end of the grid, at the
 		// next try when the first one fails offline.
 		waitFor(() -> grid.getAdapter().getCount() == 11);
-		layoutAll(grid);
-		network(false);
-		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> "请检测网络设置".equals(toast()));
-		network(true);
-		layoutAll(grid);
-		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToTheEndOfflineThenOnline(grid);
 		waitFor(() -> grid.getAdapter().getCount() == 13);
 		View newest = grid.getAdapter().getView(0, null, grid), video = grid.getAdapter().getView(1, null, grid);
 		assertEquals("c post", text(newest, R.id.water_text));
