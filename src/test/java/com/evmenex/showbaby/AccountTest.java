@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -76,7 +77,7 @@ public class AccountTest extends AppTestBase {
 		type(register, R.id.login_code1, server.smsCode("13900000050"));
 		register.findViewById(R.id.login_input).performClick();
 		waitFor(register::isFinishing);
-		SharedPreferences input = app().getSharedPreferences("input", 0);
+		SharedPreferences input = app().getSharedPreferences("input", Context.MODE_PRIVATE);
 		assertEquals("13900000050", input.getString("phone", null));
 		FragmentActivity again = me();
 		assertEquals("baby123", text(again.findViewById(R.id.input_five), R.id.input_pwd));
@@ -152,7 +153,7 @@ public class AccountTest extends AppTestBase {
 		many.findViewById(R.id.five_private).performClick();
 		PrivateActivity privacy = follow(many, PrivateActivity.class);
 		privacy.findViewById(R.id.private_right).performClick();
-		SharedPreferences pri = app().getSharedPreferences("private", 0);
+		SharedPreferences pri = app().getSharedPreferences("private", Context.MODE_PRIVATE);
 		waitFor(() -> !pri.getBoolean("allow", true));
 		assertEquals(R.drawable.xuanzef, shadowOf(privacy.findViewById(R.id.private_right).getBackground()).getCreatedFromResId());
 		many.findViewById(R.id.five_back).performClick();
@@ -169,10 +170,10 @@ public class AccountTest extends AppTestBase {
 		many.findViewById(R.id.push_set).performClick();
 		PushSet push = follow(many, PushSet.class);
 		push.findViewById(R.id.push_close).performClick();
-		assertEquals("close", app().getSharedPreferences("push", 0).getString("state", null));
+		assertEquals("close", app().getSharedPreferences("push", Context.MODE_PRIVATE).getString("state", null));
 		assertTrue(JPushInterface.isPushStopped(push));
 		Robolectric.buildActivity(PushSet.class).setup().get().findViewById(R.id.push_vdeio_close).performClick();
-		assertEquals("close_vedio", app().getSharedPreferences("push", 0).getString("state", null));
+		assertEquals("close_vedio", app().getSharedPreferences("push", Context.MODE_PRIVATE).getString("state", null));
 		assertFalse(JPushInterface.isPushStopped(push));
 	}
 

@@ -170,7 +170,7 @@ public abstract class AppTestBase {
 	/** Logs phone in as the app does: its token in the prefs "input". */
 	protected String logIn(String phone) throws Exception {
 		String token = user(phone, "secret");
-		app().getSharedPreferences("input", 0).edit().putString("token", token).commit();
+		app().getSharedPreferences("input", Context.MODE_PRIVATE).edit().putString("token", token).commit();
 		return token;
 	}
 

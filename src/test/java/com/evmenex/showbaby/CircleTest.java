@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -257,7 +258,7 @@ public class CircleTest extends AppTestBase {
 		join.findViewById(R.id.circle_message_back).performClick();
 		waitFor(join::isFinishing);
 		assertEquals(100, shadowOf(join).getResultCode());
-		app().getSharedPreferences("input", 0).edit().putString("token", owner).commit();
+		app().getSharedPreferences("input", Context.MODE_PRIVATE).edit().putString("token", owner).commit();
 		CircleMessageActivity mine = info(circle);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.circle_message_yaoqing).getVisibility());
 		mine.findViewById(R.id.circle_message_yaoqing).performClick();

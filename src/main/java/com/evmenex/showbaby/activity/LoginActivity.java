@@ -104,7 +104,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				Toast.makeText(LoginActivity.this, messgae, Toast.LENGTH_LONG).show();
 			}
 			else if (msg.what==1) {
-		    	shared=getSharedPreferences("input", 0);
+		    	shared=getSharedPreferences("input", MODE_PRIVATE);
 	    		e = shared.edit();
 	    	    // 保存手机号和密码
 	    	    e.putString("phone", phone);

@@ -225,7 +225,7 @@ public class PlayVedioActivity extends Activity{
 		//获取要播放的文件
 		File file = new File(path);
 		if (!file.exists()) {
-			Toast.makeText(PlayVedioActivity.this, "视频文件路径错误", 0).show();
+			Toast.makeText(PlayVedioActivity.this, "视频文件路径错误", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
 			try {

@@ -36,7 +36,7 @@ public class PrivateActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_private);
-		shared = getSharedPreferences("private", 0);
+		shared = getSharedPreferences("private", MODE_PRIVATE);
 		// Defaults to true when nothing is stored yet.
 		pri =shared.getBoolean("allow", true);
 		init();

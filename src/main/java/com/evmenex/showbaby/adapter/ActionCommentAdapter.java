@@ -69,9 +69,9 @@ public class ActionCommentAdapter extends BaseAdapter {
     		
     		if(msg.what==0){
     			String messgae=(String)msg.obj;
-    			Toast.makeText(context, messgae, 1).show();
+    			Toast.makeText(context, messgae, Toast.LENGTH_LONG).show();
     		}else if(msg.what==2){
-    			Toast.makeText(context, "评论成功", 1).show();
+    			Toast.makeText(context, "评论成功", Toast.LENGTH_LONG).show();
     			hold0.detail_comment_edit.setText("");
     			Comment com1=(Comment) msg.obj;
     			map=new HashMap<>();
@@ -81,7 +81,7 @@ public class ActionCommentAdapter extends BaseAdapter {
     			notifyDataSetInvalidated();
     		}else if(msg.what==3){
     			String messgae=(String)msg.obj;
-    			Toast.makeText(context, messgae, 1).show();
+    			Toast.makeText(context, messgae, Toast.LENGTH_LONG).show();
     		}
     		
     	}
@@ -111,9 +111,9 @@ public class ActionCommentAdapter extends BaseAdapter {
     	 map= (Map<String, Object>) l.get(position);
     	 String tag=(String) map.get("tag");
     	 if(tag.equals("0")){
-    		 return 0;
+    		 return TYPE_1;
     	 }else{
-    		 return 1;
+    		 return TYPE_2;
     	 }
     }
     @Override
@@ -140,7 +140,7 @@ public class ActionCommentAdapter extends BaseAdapter {
     	// on whichever holder was bound last.
     	final int type=getItemViewType(position);
     	if(convertView==null){
-    		if(type==0){
+    		if(type==TYPE_1){
     			convertView=inflater.inflate(R.layout.adapter_detail_top, null);
     			hold0=new hold0();
     			hold0.ym_info_topTag=(LinearLayout) convertView.findViewById(R.id.ym_info_topTag);
@@ -168,13 +168,13 @@ public class ActionCommentAdapter extends BaseAdapter {
     			convertView.setTag(hold);
         	}
     	}else{
-    			if(type==0){
+    			if(type==TYPE_1){
     			hold0=(hold0) convertView.getTag();
     		}else{
     			hold=(hold) convertView.getTag();
     		}
     	}
-    if(type==0){
+    if(type==TYPE_1){
     	map= (Map<String, Object>) l.get(position);
 		final ActionDetail action_detail=(ActionDetail) map.get("object");
 		imageViews = new ArrayList<>();
@@ -289,7 +289,7 @@ public class ActionCommentAdapter extends BaseAdapter {
 								int l=content.indexOf(":");
 								content=content.substring(content.indexOf(":")+1,content.length());
 								if(content.trim().length()==0){
-									Toast.makeText(context, "请输入评论内容", 1).show();
+									Toast.makeText(context, "请输入评论内容", Toast.LENGTH_LONG).show();
 									return;
 								}
 								Log.i("动态评论---》", length+";"+(l+1));
@@ -322,10 +322,10 @@ public class ActionCommentAdapter extends BaseAdapter {
 						// The next comment is a plain one unless a comment row is tapped again.
 						ispinlun=false;
 					}else{
-						Toast.makeText(context, "请先登陆", 1).show();
+						Toast.makeText(context, "请先登陆", Toast.LENGTH_LONG).show();
 					}
 				}else{
-					Toast.makeText(context, "请输入评论内容", 1).show();
+					Toast.makeText(context, "请输入评论内容", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -344,13 +344,13 @@ public class ActionCommentAdapter extends BaseAdapter {
 					intent.putExtra("type","1");
 					context.startActivity(intent);
 				}else{
-					Toast.makeText(context, "请先登录", 1).show();
+					Toast.makeText(context, "请先登录", Toast.LENGTH_LONG).show();
 				}
 				
 			}
 		});
     }
-    if(type==1){
+    if(type==TYPE_2){
     	map=new HashMap<>();
     	map= (Map<String, Object>) l.get(position);
     	final Comment com1=(Comment) map.get("object");

@@ -124,11 +124,11 @@ public class AddCircleAdapter extends BaseAdapter {
 							loadin_add_circle.setVisibility(View.VISIBLE);
 							JsonConn.send_code(content, handler);
 						}else{
-							Toast.makeText(context, "请先登录", 1).show();
+							Toast.makeText(context, "请先登录", Toast.LENGTH_LONG).show();
 						}
 						
 					}else{
-						Toast.makeText(context, "请检测网络设置", 1).show();
+						Toast.makeText(context, "请检测网络设置", Toast.LENGTH_LONG).show();
 					}
 				
 			}

@@ -56,7 +56,7 @@ public class FragmentFive extends Fragment implements View.OnClickListener {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		context = getActivity();
-		shared = context.getSharedPreferences("input", 0);
+		shared = context.getSharedPreferences("input", Context.MODE_PRIVATE);
 		view = inflater.inflate(R.layout.fragment_five_layout, container, false);
 		input_five = view.findViewById(R.id.input_five);
 		many_five = view.findViewById(R.id.many_five);

@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -157,7 +158,7 @@ public class FragmentOne extends Fragment implements OnClickListener {
 			isLoadFinished = true;
 			adapter.setFootreViewEnable(false);
 			adapter.notifyDataSetChanged();
-			Toast.makeText(context, "请先登录", 1).show();
+			Toast.makeText(context, "请先登录", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -234,10 +235,10 @@ public class FragmentOne extends Fragment implements OnClickListener {
 				}
 				JsonConn.acquire_version(content, handler);
 			} else {
-				Toast.makeText(context, "请先登录", 1).show();
+				Toast.makeText(context, "请先登录", Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(context, "请检测网络设置", 1).show();
+			Toast.makeText(context, "请检测网络设置", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -531,7 +532,7 @@ public class FragmentOne extends Fragment implements OnClickListener {
 		int contacyCount = num;
 
 		Paint countPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
-		countPaint.setColor(0xffff0000);
+		countPaint.setColor(Color.RED);
 		countPaint.setTextSize(60f);
 		countPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		/* 一位数字的处理 如果是两位数字就包含十位了 */

@@ -11,7 +11,7 @@ public class AppUtil {
 	 * is logged in.
 	 */
 	public static String token(Context context) {
-		return context.getSharedPreferences("input", 0).getString("token", "");
+		return context.getSharedPreferences("input", Context.MODE_PRIVATE).getString("token", "");
 	}
 
 	public static boolean checkNetWork(Context context) {
