@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Random;
 
-/** The rules of the shared helpers that the jobs rest on. */
+/** The rules of the shared helpers that the screens rest on. */
 public class SharedPartsTest extends AppTestBase {
 
 	@Test
