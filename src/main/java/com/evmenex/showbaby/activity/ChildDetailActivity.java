@@ -311,7 +311,7 @@ public class ChildDetailActivity extends Activity implements OnClickListener {
 			dia.setContentView(v1);
 			dia.show();
 			Window dialogWindow = dia.getWindow();
-			Display d = ((Activity) ChildDetailActivity.this).getWindowManager().getDefaultDisplay();
+			Display d = ChildDetailActivity.this.getWindowManager().getDefaultDisplay();
 			WindowManager.LayoutParams p = dialogWindow.getAttributes();
 			p.width = (int) (d.getWidth() * 0.8);
 			dialogWindow.setAttributes(p);
@@ -362,7 +362,7 @@ public class ChildDetailActivity extends Activity implements OnClickListener {
 			dia.setContentView(v1);
 			dia.show();
 			Window dialogWindow = dia.getWindow();
-			Display d = ((Activity) ChildDetailActivity.this).getWindowManager().getDefaultDisplay();
+			Display d = ChildDetailActivity.this.getWindowManager().getDefaultDisplay();
 			WindowManager.LayoutParams p = dialogWindow.getAttributes();
 			p.width = (int) (d.getWidth() * 0.8);
 			dialogWindow.setAttributes(p);
@@ -417,7 +417,7 @@ public class ChildDetailActivity extends Activity implements OnClickListener {
 			dia.setContentView(v1);
 			dia.show();
 			Window dialogWindow = dia.getWindow();
-			Display d = ((Activity) ChildDetailActivity.this).getWindowManager().getDefaultDisplay();
+			Display d = ChildDetailActivity.this.getWindowManager().getDefaultDisplay();
 			WindowManager.LayoutParams p = dialogWindow.getAttributes();
 			p.width = (int) (d.getWidth() * 0.8);
 			dialogWindow.setAttributes(p);
@@ -511,7 +511,7 @@ public class ChildDetailActivity extends Activity implements OnClickListener {
 			dia.setContentView(v1);
 			dia.show();
 			Window dialogWindow = dia.getWindow();
-			Display d = ((Activity) ChildDetailActivity.this).getWindowManager().getDefaultDisplay();
+			Display d = ChildDetailActivity.this.getWindowManager().getDefaultDisplay();
 			WindowManager.LayoutParams p = dialogWindow.getAttributes();
 			p.width = (int) (d.getWidth() * 0.8);
 			dialogWindow.setAttributes(p);
@@ -590,7 +590,7 @@ public class ChildDetailActivity extends Activity implements OnClickListener {
 			dia.setContentView(v1);
 			dia.show();
 			Window dialogWindow = dia.getWindow();
-			Display d = ((Activity) ChildDetailActivity.this).getWindowManager().getDefaultDisplay();
+			Display d = ChildDetailActivity.this.getWindowManager().getDefaultDisplay();
 			WindowManager.LayoutParams p = dialogWindow.getAttributes();
 			p.width = (int) (d.getWidth() * 0.8);
 			dialogWindow.setAttributes(p);
@@ -637,7 +637,7 @@ public class ChildDetailActivity extends Activity implements OnClickListener {
 			dia.setContentView(v1);
 			dia.show();
 			Window dialogWindow = dia.getWindow();
-			Display d = ((Activity) ChildDetailActivity.this).getWindowManager().getDefaultDisplay();
+			Display d = ChildDetailActivity.this.getWindowManager().getDefaultDisplay();
 			WindowManager.LayoutParams p = dialogWindow.getAttributes();
 			p.width = (int) (d.getWidth() * 0.8);
 			dialogWindow.setAttributes(p);
@@ -685,7 +685,7 @@ public class ChildDetailActivity extends Activity implements OnClickListener {
 			dia.setContentView(v1);
 			dia.show();
 			Window dialogWindow = dia.getWindow();
-			Display d = ((Activity) ChildDetailActivity.this).getWindowManager().getDefaultDisplay();
+			Display d = ChildDetailActivity.this.getWindowManager().getDefaultDisplay();
 			WindowManager.LayoutParams p = dialogWindow.getAttributes();
 			p.width = (int) (d.getWidth() * 0.8);
 			dialogWindow.setAttributes(p);
@@ -709,7 +709,7 @@ public class ChildDetailActivity extends Activity implements OnClickListener {
 										+"&type=" + URLEncoder.encode("7", "utf-8") 
 										+ "&weight=" + URLEncoder.encode(weight, "utf-8") 
 										+ "&height=" + URLEncoder.encode(height, "utf-8") 
-										+ "&bb_id=" +URLEncoder.encode((String)id, "utf-8");
+										+ "&bb_id=" +URLEncoder.encode(id, "utf-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}

@@ -85,7 +85,7 @@ public class CircleDetailActivity extends Activity implements XListViewHJR.IXLis
     					map3.put("tag", "1");
     					TopicDetail  t;
     					t = new TopicDetail();
-    					t = (TopicDetail) cd.getTop_article().get(i);
+    					t = cd.getTop_article().get(i);
     					map3.put("object", t);
     					l.add(map3);
     				}
@@ -104,7 +104,7 @@ public class CircleDetailActivity extends Activity implements XListViewHJR.IXLis
     				map4.put("tag", "2");
     				TopicDetail t;
     				t = new TopicDetail();
-    				t = (TopicDetail) cd.getArticle_info().get(i);
+    				t = cd.getArticle_info().get(i);
     				map4.put("object", t);
     				l1.add(map4);
     				l.add(map4);

@@ -135,7 +135,7 @@ public class CommentDetailActivity extends Activity implements OnClickListener{
 				map1.put("object", t);
 				l.add(map1);
 				for(int i=0;i<t.getComment().size();i++){
-					Comment com=(Comment) t.getComment().get(i);
+					Comment com=t.getComment().get(i);
 					Map<String, Object> map=new HashMap<String, Object>();
 					map.put("tag", "1");
 					map.put("object", com);

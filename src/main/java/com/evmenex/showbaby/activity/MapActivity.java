@@ -16,7 +16,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
@@ -186,8 +185,8 @@ public class MapActivity extends Activity implements View.OnClickListener,OnGetG
 			list=new ArrayList<Map<String,Object>>();
 			for (int i = 0; i <result.getPoiList().size(); i++) {
 				Map<String, Object> map=new HashMap<String, Object>();
-				map.put("name", ((PoiInfo) result.getPoiList().get(i)).name);
-				map.put("address", ((PoiInfo) result.getPoiList().get(i)).address);
+				map.put("name", result.getPoiList().get(i).name);
+				map.put("address", result.getPoiList().get(i).address);
 				list.add(map);
 			}
 			

@@ -225,13 +225,13 @@ public class ActionAdapter extends BaseAdapter
 			// Only the first banner entry is shown and passed to the player.
 			if (action_detail.getBanner().size() > 0)
 			{
-				if (action_detail.getBanner().get(0) != null && !((String) action_detail.getBanner().get(0)).isEmpty())
+				if (action_detail.getBanner().get(0) != null && !action_detail.getBanner().get(0).isEmpty())
 				{
-					final String mUrl = (String) action_detail.getBanner().get(0);
+					final String mUrl = action_detail.getBanner().get(0);
 					detailHolder.vedio_detail.setTag(mUrl);
 					detailHolder.vedio_detail.setScaleType(ImageView.ScaleType.FIT_XY);
 					detailHolder.vedio_detail.setBackgroundDrawable(null);
-					new ImageDownLoader(context).downloadImage(detailHolder.vedio_detail, (String) action_detail.getBanner().get(0), new ImageDownLoader.onImageLoaderListener()
+					new ImageDownLoader(context).downloadImage(detailHolder.vedio_detail, action_detail.getBanner().get(0), new ImageDownLoader.onImageLoaderListener()
 					{
 						public void onImageLoader(Bitmap bitmap, String url, ImageView imageView)
 						{
@@ -360,7 +360,7 @@ public class ActionAdapter extends BaseAdapter
 						// path1 is added only when the detail has at least one banner.
 						if (action_detail.getBanner().size() > 0)
 						{
-							intent.putExtra("path1", (String) action_detail.getBanner().get(0));
+							intent.putExtra("path1", action_detail.getBanner().get(0));
 						}
 					}
 					catch (Exception e)

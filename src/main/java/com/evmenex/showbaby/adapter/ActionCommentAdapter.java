@@ -202,10 +202,10 @@ public class ActionCommentAdapter extends BaseAdapter {
         	
         	final ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            if(action_detail.getBanner().get(i)!=null&&!((String) action_detail.getBanner().get(i)).isEmpty()){
-            	 String mUrl = (String) action_detail.getBanner().get(i);
+            if(action_detail.getBanner().get(i)!=null&&!action_detail.getBanner().get(i).isEmpty()){
+            	 String mUrl = action_detail.getBanner().get(i);
                  imageView.setTag(mUrl);
-                 new ImageDownLoader(context).downloadImage(imageView, (String) action_detail.getBanner().get(i),
+                 new ImageDownLoader(context).downloadImage(imageView, action_detail.getBanner().get(i),
                          new ImageDownLoader.onImageLoaderListener() {
                      @Override
                      public void onImageLoader(Bitmap bitmap, String url, ImageView imageView) {

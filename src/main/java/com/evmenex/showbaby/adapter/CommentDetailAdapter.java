@@ -192,7 +192,7 @@ public class CommentDetailAdapter extends BaseAdapter {
 					// Each pass writes the same three views, so the reply left showing is the last
 					// one in the list.
 					for (int i = 0; i < comment.getReply().size(); i++) {
-						Reply reply = (Reply) comment.getReply().get(i);
+						Reply reply = comment.getReply().get(i);
 						commentHolder.comment_reply_name.setText(reply
 								.getReply_name());
 						commentHolder.comment_reply_floor.setText(reply

@@ -176,7 +176,7 @@ public class MyFragmentAdapter extends BaseAdapter {
 			// Only the first baby is shown; with an empty list the name, age and images keep what
 			// the recycled view last showed.
 			if (child.getBaobao().size() > 0) {
-				Child c = (Child) child.getBaobao().get(0);
+				Child c = child.getBaobao().get(0);
 				topHolder.four_top_name.setText(c.getName());
 				topHolder.four_top_age.setText(c.getTime());
 				if (c.getImage() != null && !c.getImage().isEmpty() ) {
@@ -219,7 +219,7 @@ public class MyFragmentAdapter extends BaseAdapter {
 			}
 			// Only the first user's counts are shown, each with its unit suffix.
 			if (child.getUser().size() > 0) {
-				final UserName user = (UserName) child.getUser().get(0);
+				final UserName user = child.getUser().get(0);
 				topHolder.four_top_zan.setText(user.getLikes() + "次");
 				topHolder.four_top_friend.setText(user.getFriends() + "人");
 				topHolder.four_top_img.setText(user.getImages() + "张");
@@ -306,13 +306,13 @@ public class MyFragmentAdapter extends BaseAdapter {
 			 videoHolder.add_vedio.setTag(null);
 			 videoHolder.add_vedio.setImageDrawable(null);
 			 videoHolder.add_vedio.setBackgroundResource(R.drawable.img111);
-			 if(my.getImages().size()>0&&my.getImages().get(0)!=null&&!((String) my.getImages().get(0)).isEmpty()){
-			final String mUrl = (String) my.getImages().get(0);
+			 if(my.getImages().size()>0&&my.getImages().get(0)!=null&&!my.getImages().get(0).isEmpty()){
+			final String mUrl = my.getImages().get(0);
 			videoHolder.add_vedio.setTag(mUrl);
 			videoHolder.add_vedio.setScaleType(ScaleType.FIT_XY);
 			videoHolder.add_vedio.setBackgroundDrawable(null);
 			new ImageDownLoader(context).downloadImage(videoHolder.add_vedio,
-					(String) my.getImages().get(0), new onImageLoaderListener() {
+					my.getImages().get(0), new onImageLoaderListener() {
 
 						@Override
 						public void onImageLoader(Bitmap bitmap, String url,

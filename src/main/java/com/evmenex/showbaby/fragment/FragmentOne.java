@@ -326,7 +326,7 @@ public class FragmentOne extends Fragment implements OnClickListener {
 				// 获取对话框当前的参数值// 获取对话框当前的参数值
 				WindowManager.LayoutParams p = dialogWindow.getAttributes();
 				// Stretches the bottom dialog to the full display width.
-				p.width = (int) (d.getWidth());
+				p.width = d.getWidth();
 				dialogWindow.setAttributes(p);
 
 				TextView add_cramera = (TextView) v1
