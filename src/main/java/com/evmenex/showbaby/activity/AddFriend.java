@@ -107,8 +107,6 @@ public class AddFriend extends Activity implements View.OnClickListener {
 		if (AppUtil.checkNetWork(AddFriend.this)) {
 			token = AppUtil.token(AddFriend.this);
 			if (token != null) {
-			int s=list.size();
-				String[] list2 = list1.toArray(new String[s]);
 				try {
 					content = "action="
 							+ URLEncoder.encode("mobile_communication", "utf-8")

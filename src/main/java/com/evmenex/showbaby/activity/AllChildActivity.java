@@ -78,7 +78,6 @@ public class AllChildActivity extends Activity implements View.OnClickListener,
 					map.put("object", child);
 					l.add(map);
 				}
-				l2=new ArrayList<>();
 				l2=child.getDynamic();
 				for(int i=0;i<l2.size();i++){
 					MyAction my=(MyAction) l2.get(i);

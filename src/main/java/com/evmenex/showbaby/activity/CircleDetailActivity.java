@@ -76,16 +76,13 @@ public class CircleDetailActivity extends Activity implements XListViewHJR.IXLis
     			if (l.isEmpty()) {
     				Map<String,Object> map1 = new HashMap<String,Object>();
     				map1.put("tag", "0");
-    				Circle c = new Circle();
-    				c = cd.getCircle();
+    				Circle c = cd.getCircle();
     				map1.put("object", c);
     				l.add(map1);
     				for (int i = 0; i < cd.getTop_article().size(); i++) {
     					Map<String,Object> map3 = new HashMap<String,Object>();
     					map3.put("tag", "1");
-    					TopicDetail  t;
-    					t = new TopicDetail();
-    					t = cd.getTop_article().get(i);
+    					TopicDetail  t = cd.getTop_article().get(i);
     					map3.put("object", t);
     					l.add(map3);
     				}
@@ -102,9 +99,7 @@ public class CircleDetailActivity extends Activity implements XListViewHJR.IXLis
     			for (int i = 0; i < cd.getArticle_info().size(); i++) {
     				Map<String,Object> map4 = new HashMap<String,Object>();
     				map4.put("tag", "2");
-    				TopicDetail t;
-    				t = new TopicDetail();
-    				t = cd.getArticle_info().get(i);
+    				TopicDetail t = cd.getArticle_info().get(i);
     				map4.put("object", t);
     				l1.add(map4);
     				l.add(map4);
@@ -164,13 +159,11 @@ public class CircleDetailActivity extends Activity implements XListViewHJR.IXLis
 		circle_detail_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				l2 = new ArrayList();
 				// l2 refers to the same list as l, the rows the adapter shows. A tap on a gray
 				// spacer row does nothing.
 				l2 = l;
 				Map<String,Object> map;
 				for (int i = 0; i < l2.size(); i++) {
-					map = new HashMap<String,Object>();
 					map = (Map<String, Object>) l2.get(arg2-1);
 					if (map.get("tag").equals("00")) {
 						return;
@@ -184,11 +177,8 @@ public class CircleDetailActivity extends Activity implements XListViewHJR.IXLis
 					intent.putExtra("id", id);
 					startActivityForResult(intent, 1000);
 				}else {
-					TopicDetail t;
-					t = new TopicDetail();
-					map = new HashMap<String,Object>();
 					map = (Map<String, Object>) l2.get(arg2-1);
-					t  = (TopicDetail) map.get("object");
+					TopicDetail t  = (TopicDetail) map.get("object");
 					String tag = (String) map.get("tag");
 					if (tag.equals("1")) {
 						Intent  intent = new Intent();

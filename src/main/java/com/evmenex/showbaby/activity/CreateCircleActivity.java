@@ -189,7 +189,7 @@ public class CreateCircleActivity extends Activity implements OnClickListener {
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
-			PopupWindows pop = new PopupWindows(this, create_img);
+			new PopupWindows(this, create_img);
 
 		} else if (v.getId() == R.id.hjr_right_text) {
 			if (AppUtil.checkNetWork(this)) {

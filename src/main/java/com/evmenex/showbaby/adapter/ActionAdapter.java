@@ -406,7 +406,6 @@ public class ActionAdapter extends BaseAdapter
 					replyStart = com.getComment_name().indexOf("回");
 					SpannableStringBuilder builder = new SpannableStringBuilder(commentHolder.action_comment_name.getText().toString());
 					ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.BLACK);
-					ForegroundColorSpan redSpan1 = new ForegroundColorSpan(Color.parseColor("#E43A3D"));
 					builder.setSpan(redSpan, replyStart, replyStart + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					commentHolder.action_comment_name.setText(builder);
 				}

@@ -351,7 +351,6 @@ public class ActionCommentAdapter extends BaseAdapter {
 		});
     }
     if(type==TYPE_2){
-    	map=new HashMap<>();
     	map= (Map<String, Object>) l.get(position);
     	final Comment com1=(Comment) map.get("object");
     	hold.action_comment_desrice.setText(com1.getComment());
@@ -363,7 +362,6 @@ public class ActionCommentAdapter extends BaseAdapter {
                 length1 = com1.getComment_name().indexOf("回");
                 SpannableStringBuilder builder = new SpannableStringBuilder(hold.action_comment_name.getText().toString());
                 ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.BLACK);
-                ForegroundColorSpan whiteSpan = new ForegroundColorSpan(Color.parseColor("#E43A3D"));
 
                 builder.setSpan(redSpan, length1, length1 + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

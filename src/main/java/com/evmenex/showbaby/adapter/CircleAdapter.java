@@ -22,7 +22,6 @@ import com.evmenex.showbaby.utils.BitmapUtils;
 import com.evmenex.showbaby.utils.ImageDownLoader;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -57,8 +56,7 @@ public class CircleAdapter extends BaseAdapter{
 	final int TYPE_4 = 3;
 	@Override
 	public int getItemViewType(int position) {
-		Map<String,Object> map = new HashMap<String,Object>();
-		map = (Map<String, Object>)l.get(position);
+		Map<String,Object> map = (Map<String, Object>)l.get(position);
 		// Every map must carry a String "tag". If it is missing, s is null and equals throws
 		// NullPointerException.
 		String s = (String) map.get("tag");
@@ -220,8 +218,7 @@ public class CircleAdapter extends BaseAdapter{
 			}
 		    return convertView;
 		}else if(type==TYPE_4){
-			Map<String,Object> map = new HashMap<String,Object>();
-			map = (Map<String, Object>)l.get(position);
+			Map<String,Object> map = (Map<String, Object>)l.get(position);
 			// For rows of the default type, "object" must be a Circle.
 			Circle circle = (Circle) map.get("object");
 			h0.circle_name.setText(circle.getName());

@@ -17,7 +17,6 @@ import com.evmenex.showbaby.entity.TopicDetail;
 import com.evmenex.showbaby.utils.BitmapUtils;
 import com.evmenex.showbaby.utils.ImageDownLoader;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -55,8 +54,7 @@ public class CommentAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		Map<String, String> map = new HashMap<String, String>();
-		map = (Map<String, String>) list.get(position);
+		Map<String, String> map = (Map<String, String>) list.get(position);
 		String tag = map.get("tag");
 		if (tag.equals("0")) {
 			return TYPE_1;
@@ -167,10 +165,8 @@ public class CommentAdapter extends BaseAdapter {
 		}
 		// In the circle header, "object" must be a Circle.
 		if (type == TYPE_1) {
-			Circle circle = new Circle();
-			Map<String, Object> map = new HashMap<String, Object>();
-			map = (Map<String, Object>) list.get(position);
-			circle = (Circle) map.get("object");
+			Map<String, Object> map = (Map<String, Object>) list.get(position);
+			Circle circle = (Circle) map.get("object");
 			circleTopHolder.circle_top_name.setText(circle.getName());
 			circleTopHolder.circle_top_num.setText(circle.getMember_num());
 			circleTopHolder.circle_top_topic.setText(circle.getTopic_num());
@@ -210,17 +206,13 @@ public class CommentAdapter extends BaseAdapter {
 			}
 		} else if (type == TYPE_2) {
 			// In the ding row, "object" must be a TopicDetail, and only its title is shown.
-			topic = new TopicDetail();
-			Map<String, Object> map = new HashMap<String, Object>();
-			map = (Map<String, Object>) list.get(position);
+			Map<String, Object> map = (Map<String, Object>) list.get(position);
 			topic = (TopicDetail) map.get("object");
 			dingHolder.ding_text.setText(topic.getArticle_title());
 		} else if (type == TYPE_4) {
 			// In the comment row, "object" must be a TopicDetail, and its article id overwrites
 			// id.
-			topic = new TopicDetail();
-			Map<String, Object> map = new HashMap<String, Object>();
-			map = (Map<String, Object>) list.get(position);
+			Map<String, Object> map = (Map<String, Object>) list.get(position);
 			topic = (TopicDetail) map.get("object");
 			this.id = topic.getArticle_id();
 			commentHolder.comment_text.setText(topic.getArticle_title());

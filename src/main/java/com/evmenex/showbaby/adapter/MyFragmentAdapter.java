@@ -227,8 +227,7 @@ public class MyFragmentAdapter extends BaseAdapter {
 		} else if (type == TYPE_2) {
 			// 集合数据
 			final Map<String, Object> map = (Map) l.get(position);
-			MyAction my = new MyAction();
-			my = (MyAction) map.get("object");
+			MyAction my = (MyAction) map.get("object");
 			contentHolder.myfragment_time.setText(my.getTime());
 			contentHolder.myfragment_content.setText(my.getContent());
 			contentHolder.myfragment_zan.setText(my.getLike() + "次");

@@ -529,14 +529,12 @@ public class FragmentOne extends Fragment implements OnClickListener {
 		Rect dst = new Rect(0, 0, iconSize, iconSize);
 		canvas.drawBitmap(icon, src, dst, iconPaint);
 
-		int contacyCount = num;
-
 		Paint countPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 		countPaint.setColor(Color.RED);
 		countPaint.setTextSize(60f);
 		countPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		/* 一位数字的处理 如果是两位数字就包含十位了 */
-		canvas.drawText(String.valueOf(contacyCount), iconSize / 2 - 18, iconSize / 2+22, countPaint);
+		canvas.drawText(String.valueOf(num), iconSize / 2 - 18, iconSize / 2+22, countPaint);
 		return contactIcon;
 	}
 	

@@ -183,8 +183,7 @@ public class Fragment_three_mycircle extends Fragment {
 					intent.setClass(getActivity(), AddCricleActivity.class);
 					getActivity().startActivity(intent);
 				} else if (arg2 != 0) {
-					Map<String, Object> map2 = new HashMap<String, Object>();
-					map2 = (Map<String, Object>) rows.get(arg2);
+					Map<String, Object> map2 = (Map<String, Object>) rows.get(arg2);
 					// Only "1" rows carry a Circle. The "00" divider does nothing when tapped.
 					if (map2.get("tag").equals("1")) {
 						Circle c = (Circle) map2.get("object");
