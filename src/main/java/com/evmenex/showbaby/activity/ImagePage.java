@@ -56,10 +56,10 @@ List<String> list=new ArrayList<String>();
 			}
 		});
 		image_viewpage=(ViewPager) findViewById(R.id.image_viewpage);
-		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) image_viewpage
+		RelativeLayout.LayoutParams pagerParams = (RelativeLayout.LayoutParams) image_viewpage
 				.getLayoutParams(); // 取控件当前的布局参数
-		linearParams.height = width;// 控件的高设成屏幕宽度
-		image_viewpage.setLayoutParams(linearParams); // 使设置好的布局参数应用到控件
+		pagerParams.height = width;// 控件的高设成屏幕宽度
+		image_viewpage.setLayoutParams(pagerParams); // 使设置好的布局参数应用到控件
 		imageViews = new ArrayList<ImageView>();
 		imageTags = new ArrayList<ImageView>();
 		imageDownLoader = new ImageDownLoader(this);

@@ -405,8 +405,8 @@ public class ActionAdapter extends BaseAdapter
 				{
 					replyStart = com.getComment_name().indexOf("回");
 					SpannableStringBuilder builder = new SpannableStringBuilder(commentHolder.action_comment_name.getText().toString());
-					ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.BLACK);
-					builder.setSpan(redSpan, replyStart, replyStart + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.BLACK);
+					builder.setSpan(blackSpan, replyStart, replyStart + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					commentHolder.action_comment_name.setText(builder);
 				}
 				else

@@ -72,7 +72,7 @@ public class ActionCommentAdapter extends BaseAdapter {
     			Toast.makeText(context, messgae, Toast.LENGTH_LONG).show();
     		}else if(msg.what==2){
     			Toast.makeText(context, "评论成功", Toast.LENGTH_LONG).show();
-    			hold0.detail_comment_edit.setText("");
+    			detailHolder.detail_comment_edit.setText("");
     			Comment com1=(Comment) msg.obj;
     			map=new HashMap<>();
     			map.put("tag", "1");
@@ -136,42 +136,42 @@ public class ActionCommentAdapter extends BaseAdapter {
     int length=0;
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-    	// hold0 and hold are fields, not locals. The send handler and the comment-row clicks act
-    	// on whichever holder was bound last.
+    	// detailHolder and commentHolder are fields, not locals. The send handler and the
+    	// comment-row clicks act on whichever holder was bound last.
     	final int type=getItemViewType(position);
     	if(convertView==null){
     		if(type==TYPE_1){
     			convertView=inflater.inflate(R.layout.adapter_detail_top, null);
-    			hold0=new hold0();
-    			hold0.ym_info_topTag=(LinearLayout) convertView.findViewById(R.id.ym_info_topTag);
-    			hold0.viewpage_detail=(ViewPager) convertView.findViewById(R.id.viewpage_detail);
-    			hold0.ym_info_topLay=(RelativeLayout) convertView.findViewById(R.id.ym_info_topLay);
-    			hold0.detail_comment_num=(TextView) convertView.findViewById(R.id.detail_comment_num);
-    			hold0.detail_address=(TextView) convertView.findViewById(R.id.detail_address);
-    			hold0.detail_img=(ImageView) convertView.findViewById(R.id.detail_img);
-    			hold0.detail_content=(TextView) convertView.findViewById(R.id.detail_content);
-    			hold0.detail_comment_edit=(EditText) convertView.findViewById(R.id.detail_comment_edit);
-    			hold0.detail_comment_send=(TextView) convertView.findViewById(R.id.detail_comment_send);
-    			hold0.detail_top_baobao=(RelativeLayout) convertView.findViewById(R.id.detail_top_baobao);
+    			detailHolder=new DetailHolder();
+    			detailHolder.ym_info_topTag=(LinearLayout) convertView.findViewById(R.id.ym_info_topTag);
+    			detailHolder.viewpage_detail=(ViewPager) convertView.findViewById(R.id.viewpage_detail);
+    			detailHolder.ym_info_topLay=(RelativeLayout) convertView.findViewById(R.id.ym_info_topLay);
+    			detailHolder.detail_comment_num=(TextView) convertView.findViewById(R.id.detail_comment_num);
+    			detailHolder.detail_address=(TextView) convertView.findViewById(R.id.detail_address);
+    			detailHolder.detail_img=(ImageView) convertView.findViewById(R.id.detail_img);
+    			detailHolder.detail_content=(TextView) convertView.findViewById(R.id.detail_content);
+    			detailHolder.detail_comment_edit=(EditText) convertView.findViewById(R.id.detail_comment_edit);
+    			detailHolder.detail_comment_send=(TextView) convertView.findViewById(R.id.detail_comment_send);
+    			detailHolder.detail_top_baobao=(RelativeLayout) convertView.findViewById(R.id.detail_top_baobao);
     			// Makes the banner area a square, width by width.
     			LinearLayout.LayoutParams  params1=new LinearLayout.LayoutParams(width, width);
-    			hold0.ym_info_topLay.setLayoutParams(params1);
-    			convertView.setTag(hold0);
+    			detailHolder.ym_info_topLay.setLayoutParams(params1);
+    			convertView.setTag(detailHolder);
     		}else{
     			convertView=inflater.inflate(R.layout.adapter_action_comment, null);
-    			hold=new hold();
-    			hold.action_comment_name=(TextView) convertView.findViewById(R.id.action_comment_name);
-    			hold.action_comment_desrice=(TextView) convertView.findViewById(R.id.action_comment_desrice);
-    			hold.action_comment_date=(TextView) convertView.findViewById(R.id.action_comment_date);
-    			hold.action_comment_img=(ImageView) convertView.findViewById(R.id.action_comment_img);
-    			hold.action_rel=(RelativeLayout) convertView.findViewById(R.id.action_rel);
-    			convertView.setTag(hold);
+    			commentHolder=new CommentHolder();
+    			commentHolder.action_comment_name=(TextView) convertView.findViewById(R.id.action_comment_name);
+    			commentHolder.action_comment_desrice=(TextView) convertView.findViewById(R.id.action_comment_desrice);
+    			commentHolder.action_comment_date=(TextView) convertView.findViewById(R.id.action_comment_date);
+    			commentHolder.action_comment_img=(ImageView) convertView.findViewById(R.id.action_comment_img);
+    			commentHolder.action_rel=(RelativeLayout) convertView.findViewById(R.id.action_rel);
+    			convertView.setTag(commentHolder);
         	}
     	}else{
     			if(type==TYPE_1){
-    			hold0=(hold0) convertView.getTag();
+    			detailHolder=(DetailHolder) convertView.getTag();
     		}else{
-    			hold=(hold) convertView.getTag();
+    			commentHolder=(CommentHolder) convertView.getTag();
     		}
     	}
     if(type==TYPE_1){
@@ -179,7 +179,7 @@ public class ActionCommentAdapter extends BaseAdapter {
 		final ActionDetail action_detail=(ActionDetail) map.get("object");
 		imageViews = new ArrayList<>();
 		imageTags = new ArrayList<>();
-		hold0.viewpage_detail.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		detailHolder.viewpage_detail.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
 				
@@ -196,7 +196,7 @@ public class ActionCommentAdapter extends BaseAdapter {
                 imageTags.get(arg0).setBackgroundColor(Color.parseColor("#CCCCCC"));
 			}
 		});
-		hold0.ym_info_topTag.removeAllViews();
+		detailHolder.ym_info_topTag.removeAllViews();
         // A dot is added for every banner entry, but a page is added only for non-empty URLs.
         for (int i = 0; i < action_detail.getBanner().size(); i++) {
         	
@@ -234,26 +234,26 @@ public class ActionCommentAdapter extends BaseAdapter {
                 imageTag.setBackgroundColor(Color.parseColor("#666666"));
             }
             imageTags.add(imageTag);
-            hold0.ym_info_topTag.addView(imageTag);
+            detailHolder.ym_info_topTag.addView(imageTag);
         }
         // No adapter is set when there are no banner entries.
         if(action_detail.getBanner().size()>0){
         	 ViewPage viewpage = new ViewPage(imageViews);
-             hold0.viewpage_detail.setAdapter(viewpage);
+             detailHolder.viewpage_detail.setAdapter(viewpage);
         }
        //评论数
-        hold0.detail_comment_num.setText(action_detail.getComment_num()+"条");
+        detailHolder.detail_comment_num.setText(action_detail.getComment_num()+"条");
         //位置信息
-        hold0.detail_address.setText(action_detail.getAddress());
+        detailHolder.detail_address.setText(action_detail.getAddress());
         //动态内容
-        hold0.detail_content.setText(action_detail.getContent());
+        detailHolder.detail_content.setText(action_detail.getContent());
         //用户头像
         if(action_detail.getUser_img()!=null&&!action_detail.getUser_img().isEmpty()){
         	final String mUrl = action_detail.getUser_img();
-            hold0.detail_img.setTag(mUrl);
+            detailHolder.detail_img.setTag(mUrl);
             // Clears the placeholder background so the circular bitmap shows on its own.
-            hold0.detail_img.setBackgroundDrawable(null);
-            new ImageDownLoader(context).downloadImage(hold0.detail_img, action_detail.getUser_img(),
+            detailHolder.detail_img.setBackgroundDrawable(null);
+            new ImageDownLoader(context).downloadImage(detailHolder.detail_img, action_detail.getUser_img(),
                     new ImageDownLoader.onImageLoaderListener() {
                 @Override
                 public void onImageLoader(Bitmap bitmap, String url, ImageView imageView) {
@@ -264,11 +264,11 @@ public class ActionCommentAdapter extends BaseAdapter {
             });
         }
         //点击评论按钮
-        hold0.detail_comment_send.setOnClickListener(new View.OnClickListener() {
+        detailHolder.detail_comment_send.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				String content=hold0.detail_comment_edit.getText().toString();
+				String content=detailHolder.detail_comment_edit.getText().toString();
 				// Blank or whitespace-only text is rejected before the token is checked.
 				if(content.trim().length()>0){
 					String token=AppUtil.token(context);
@@ -330,7 +330,7 @@ public class ActionCommentAdapter extends BaseAdapter {
 			}
 		});
         //宝宝信息
-        hold0.detail_top_baobao.setOnClickListener(new View.OnClickListener() {
+        detailHolder.detail_top_baobao.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -353,35 +353,35 @@ public class ActionCommentAdapter extends BaseAdapter {
     if(type==TYPE_2){
     	map= (Map<String, Object>) l.get(position);
     	final Comment com1=(Comment) map.get("object");
-    	hold.action_comment_desrice.setText(com1.getComment());
-    	hold.action_comment_date.setText(com1.getComment_time());
-        hold.action_comment_name.setText(com1.getComment_name());
+    	commentHolder.action_comment_desrice.setText(com1.getComment());
+    	commentHolder.action_comment_date.setText(com1.getComment_time());
+        commentHolder.action_comment_name.setText(com1.getComment_name());
         try {
         	//处理回复
             if (com1.getComment_name().contains("回复")) {
                 length1 = com1.getComment_name().indexOf("回");
-                SpannableStringBuilder builder = new SpannableStringBuilder(hold.action_comment_name.getText().toString());
-                ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.BLACK);
+                SpannableStringBuilder builder = new SpannableStringBuilder(commentHolder.action_comment_name.getText().toString());
+                ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.BLACK);
 
-                builder.setSpan(redSpan, length1, length1 + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(blackSpan, length1, length1 + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                hold.action_comment_name.setText(builder);
+                commentHolder.action_comment_name.setText(builder);
             } else {
-                hold.action_comment_name.setText(com1.getComment_name());
+                commentHolder.action_comment_name.setText(com1.getComment_name());
             }
         }catch (Exception e){
         	e.printStackTrace();
         }
         // A recycled row first loses the picture and tag of the row it showed.
-        hold.action_comment_img.setTag(null);
-        hold.action_comment_img.setImageDrawable(null);
-        hold.action_comment_img.setBackgroundResource(R.drawable.people);
+        commentHolder.action_comment_img.setTag(null);
+        commentHolder.action_comment_img.setImageDrawable(null);
+        commentHolder.action_comment_img.setBackgroundResource(R.drawable.people);
         if(com1.getComment_img()!=null&&!com1.getComment_img().isEmpty()){
         	final String mUrl = com1.getComment_img();
-        	hold.action_comment_img.setTag(mUrl);
-        	hold.action_comment_img.setScaleType(ImageView.ScaleType.FIT_XY);
-        	hold.action_comment_img.setBackgroundDrawable(null);
-        	new ImageDownLoader(context).downloadImage(hold.action_comment_img, com1.getComment_img(),
+        	commentHolder.action_comment_img.setTag(mUrl);
+        	commentHolder.action_comment_img.setScaleType(ImageView.ScaleType.FIT_XY);
+        	commentHolder.action_comment_img.setBackgroundDrawable(null);
+        	new ImageDownLoader(context).downloadImage(commentHolder.action_comment_img, com1.getComment_img(),
         			new ImageDownLoader.onImageLoaderListener() {
         		@Override
         		public void onImageLoader(Bitmap bitmap, String url, ImageView imageView) {
@@ -392,41 +392,41 @@ public class ActionCommentAdapter extends BaseAdapter {
         		}
         	});
         }
-        hold.action_rel.setOnClickListener(new View.OnClickListener() {
+        commentHolder.action_rel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// Prefills "@name:" in the header's edit box. For a reply, only the text before
 				// "回" is used as the name.
 				if(!com1.getComment_name().contains("回复")){
-					hold0.detail_comment_edit.setText("@"+com1.getComment_name()+":");
+					detailHolder.detail_comment_edit.setText("@"+com1.getComment_name()+":");
 				}else{
 					String name=com1.getComment_name().substring(0, com1.getComment_name().indexOf("回"));
-					hold0.detail_comment_edit.setText("@"+name+":");
+					detailHolder.detail_comment_edit.setText("@"+name+":");
 				}
 				// The prefix length, comment id and ispinlun flag are what the send click uses to
 				// decide whether this is a reply.
-				length=hold0.detail_comment_edit.getText().toString().length();
-				hold0.detail_comment_edit.setSelection(length); 
+				length=detailHolder.detail_comment_edit.getText().toString().length();
+				detailHolder.detail_comment_edit.setSelection(length); 
 				id=com1.getComment_id();
 				ispinlun=true;
 			    // Scrolls to the header so the edit box is on screen before it takes focus and the
 			    // keyboard opens.
 			    listview.setSelection(0);
 			    
-	            hold0.detail_comment_edit.setFocusable(true);  
-	            hold0.detail_comment_edit.setFocusableInTouchMode(true);  
-	            hold0.detail_comment_edit.requestFocus();  
-	            InputMethodManager inputManager = (InputMethodManager) hold0.detail_comment_edit.getContext()    
+	            detailHolder.detail_comment_edit.setFocusable(true);  
+	            detailHolder.detail_comment_edit.setFocusableInTouchMode(true);  
+	            detailHolder.detail_comment_edit.requestFocus();  
+	            InputMethodManager inputManager = (InputMethodManager) detailHolder.detail_comment_edit.getContext()    
 	                .getSystemService(Context.INPUT_METHOD_SERVICE);    
-	            inputManager.showSoftInput(hold0.detail_comment_edit, 0);  
+	            inputManager.showSoftInput(detailHolder.detail_comment_edit, 0);  
 			}
 		});
     }
 		return convertView;
 	}
-    hold hold=null;
-    class hold{
+    CommentHolder commentHolder=null;
+    class CommentHolder{
 		ImageView action_comment_img;
     	TextView action_comment_name;
     	TextView action_comment_desrice;
@@ -434,8 +434,8 @@ public class ActionCommentAdapter extends BaseAdapter {
     	RelativeLayout action_rel;
     	
     }
-    hold0 hold0=null;
-    class hold0{
+    DetailHolder detailHolder=null;
+    class DetailHolder{
     	LinearLayout ym_info_topTag;
     	RelativeLayout ym_info_topLay;
     	ViewPager viewpage_detail;

@@ -93,55 +93,55 @@ public class CircleAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int type = getItemViewType(position);
-		hold3 h0 = null;
-		hold0 h1 = null;
+		CircleHolder circleHolder = null;
+		BannerHolder bannerHolder = null;
 		// The list recycles views only within one type, so the tag cast in each case matches the
-		// layout. Only h1 and h0 are used after this.
+		// layout. Only bannerHolder and circleHolder are used after this.
 		if(convertView==null){
 			switch (type) {
 			case TYPE_1:
-				h1 = new hold0();
+				bannerHolder = new BannerHolder();
 				convertView = inflater.inflate(R.layout.adapter_quanzi_top, null);
-				h1.quanzi_viewpage = (ViewPager)convertView.findViewById(R.id.quanzi_viewpage);
-				h1.ym_info_topTag = (LinearLayout)convertView.findViewById(R.id.ym_info_topTag);
-				convertView.setTag(h1);
+				bannerHolder.quanzi_viewpage = (ViewPager)convertView.findViewById(R.id.quanzi_viewpage);
+				bannerHolder.ym_info_topTag = (LinearLayout)convertView.findViewById(R.id.ym_info_topTag);
+				convertView.setTag(bannerHolder);
 				break;
 			case TYPE_2:
-				hold1 h2 = new hold1();
+				MyCircleHolder myCircleHolder = new MyCircleHolder();
 				convertView = inflater.inflate(R.layout.adapter_quanzi_mycircle, null);
-				h2.create_circle = (TextView)convertView.findViewById(R.id.create_circle);
-				convertView.setTag(h2);
+				myCircleHolder.create_circle = (TextView)convertView.findViewById(R.id.create_circle);
+				convertView.setTag(myCircleHolder);
 				break;
 			case TYPE_3:
-				hold2 h3 = new hold2();
+				AddCircleHolder addCircleHolder = new AddCircleHolder();
 				convertView = inflater.inflate(R.layout.adapter_quanzi_addcircle, null);
-				h3.three_add_circle = (RelativeLayout)convertView.findViewById(R.id.three_add_circle);
-				convertView.setTag(h3);
+				addCircleHolder.three_add_circle = (RelativeLayout)convertView.findViewById(R.id.three_add_circle);
+				convertView.setTag(addCircleHolder);
 				break;
 			default:
-				h0 = new hold3();
+				circleHolder = new CircleHolder();
 				convertView = inflater.inflate(R.layout.adapter_circle, null);
-				h0.circle_img = (ImageView)convertView.findViewById(R.id.circle_img);
-				h0.circle_name = (TextView)convertView.findViewById(R.id.circle_name);
-				h0.circle_count = (TextView)convertView.findViewById(R.id.circle_count);
-				h0.circle_describe = (TextView)convertView.findViewById(R.id.circle_describe);
-				h0.circle_rel = (RelativeLayout)convertView.findViewById(R.id.circle_rel);
-				convertView.setTag(h0);
+				circleHolder.circle_img = (ImageView)convertView.findViewById(R.id.circle_img);
+				circleHolder.circle_name = (TextView)convertView.findViewById(R.id.circle_name);
+				circleHolder.circle_count = (TextView)convertView.findViewById(R.id.circle_count);
+				circleHolder.circle_describe = (TextView)convertView.findViewById(R.id.circle_describe);
+				circleHolder.circle_rel = (RelativeLayout)convertView.findViewById(R.id.circle_rel);
+				convertView.setTag(circleHolder);
 				break;
 			}
 		}else {
 			switch (type) {
 			case TYPE_1:
-				h1 =(hold0)convertView.getTag();
+				bannerHolder =(BannerHolder)convertView.getTag();
 				break;
 			case TYPE_2:
-				hold1 h2 = (hold1) convertView.getTag();
+				MyCircleHolder myCircleHolder = (MyCircleHolder) convertView.getTag();
 				break;
 			case TYPE_3:
-				hold2 h3 = (hold2) convertView.getTag();
+				AddCircleHolder addCircleHolder = (AddCircleHolder) convertView.getTag();
 				break;
 			default:
-				h0 = (hold3)convertView.getTag();
+				circleHolder = (CircleHolder)convertView.getTag();
 				break;
 			}
 		}
@@ -152,7 +152,7 @@ public class CircleAdapter extends BaseAdapter{
 			imageViews = new ArrayList<ImageView>();
 			imageTags = new ArrayList<ImageView>();
 			imageDownLoader =new ImageDownLoader(context);
-			h1.quanzi_viewpage.setOnPageChangeListener(new OnPageChangeListener() {  
+			bannerHolder.quanzi_viewpage.setOnPageChangeListener(new OnPageChangeListener() {  
 				@Override
 				public void onPageSelected(int position) {  
 					for (int i = 0; i < imageTags.size(); i++) {
@@ -169,7 +169,7 @@ public class CircleAdapter extends BaseAdapter{
 				}  
 			});  
 			// Old dots are removed first, otherwise each rebind would add another full set.
-			h1.ym_info_topTag.removeAllViews();
+			bannerHolder.ym_info_topTag.removeAllViews();
 			for (int i = 0; i < list.size(); i++) {
 				ImageView image = new ImageView(context);
 				image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -208,33 +208,33 @@ public class CircleAdapter extends BaseAdapter{
 					imageTag.setBackgroundColor(Color.parseColor("#666666"));
 				}
 				imageTags.add(imageTag);
-				h1.ym_info_topTag.addView(imageTag);
+				bannerHolder.ym_info_topTag.addView(imageTag);
 			} 
 			// With no ads, setAdapter is not called and the pager keeps any adapter it already
 			// had.
 			if(list.size() >0){
 				ViewPageAdaver viewpage  = new ViewPageAdaver(imageViews,list,context); 
-				h1.quanzi_viewpage.setAdapter(viewpage);
+				bannerHolder.quanzi_viewpage.setAdapter(viewpage);
 			}
 		    return convertView;
 		}else if(type==TYPE_4){
 			Map<String,Object> map = (Map<String, Object>)l.get(position);
 			// For rows of the default type, "object" must be a Circle.
 			Circle circle = (Circle) map.get("object");
-			h0.circle_name.setText(circle.getName());
-			h0.circle_describe.setText(circle.getDescription());
-			h0.circle_count.setText("今日："+circle.getTopic_num());
+			circleHolder.circle_name.setText(circle.getName());
+			circleHolder.circle_describe.setText(circle.getDescription());
+			circleHolder.circle_count.setText("今日："+circle.getTopic_num());
 			// A recycled row first loses the picture and tag of the row it showed.
-			h0.circle_img.setTag(null);
-			h0.circle_img.setImageDrawable(null);
-			h0.circle_img.setBackgroundResource(R.drawable.kongjian);
+			circleHolder.circle_img.setTag(null);
+			circleHolder.circle_img.setImageDrawable(null);
+			circleHolder.circle_img.setBackgroundResource(R.drawable.kongjian);
 			if(circle.getImage() != null && !circle.getImage().isEmpty()){
 				final String mUrl= circle.getImage();  
-				h0.circle_img.setTag(mUrl);
-				h0.circle_img.setBackgroundDrawable(null);
-				h0.circle_img.setScaleType(ImageView.ScaleType.FIT_XY);
+				circleHolder.circle_img.setTag(mUrl);
+				circleHolder.circle_img.setBackgroundDrawable(null);
+				circleHolder.circle_img.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageDownLoader mImagel = new ImageDownLoader(context);
-				mImagel.downloadImage(h0.circle_img,circle.getImage(),
+				mImagel.downloadImage(circleHolder.circle_img,circle.getImage(),
 						new ImageDownLoader.onImageLoaderListener(){
 							@Override
 							public void onImageLoader(Bitmap bitmap, String url,ImageView imageView)
@@ -251,21 +251,21 @@ public class CircleAdapter extends BaseAdapter{
 	}
 	
 	
-	class hold1{
+	class MyCircleHolder{
 		 TextView create_circle;
 	}
 	
-	class hold2{
+	class AddCircleHolder{
 		RelativeLayout three_add_circle;
 	}
 
 	
-	class hold0{
+	class BannerHolder{
 		ViewPager quanzi_viewpage;
 		LinearLayout ym_info_topTag;
 	}
 	
-	class hold3{
+	class CircleHolder{
 		TextView circle_name,circle_count,circle_describe;
 		ImageView circle_img;
 		RelativeLayout circle_rel;
