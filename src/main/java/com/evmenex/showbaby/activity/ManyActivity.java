@@ -157,7 +157,7 @@ public class ManyActivity extends Activity implements View.OnClickListener {
 						TextView dialog_commit=(TextView) dialogView.findViewById(R.id.dialog_commit);
 						TextView dialog_version=(TextView) dialogView.findViewById(R.id.dialog_version);
 						
-						dialog_version.setText("当前为最新版本\tV"+getVersion1());
+						dialog_version.setText("当前为最新版本\tV"+getVersionName());
 						
 						dialog_commit.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
@@ -350,20 +350,20 @@ public class ManyActivity extends Activity implements View.OnClickListener {
 		return versionCode;
 	}
 	//获取版本名
-	public String getVersion1() {
+	public String getVersionName() {
 		PackageManager pm = getPackageManager();
 
 		PackageInfo pi;
-		String versionCode="1.0";
+		String versionName="1.0";
 
 		try {
 			pi = pm.getPackageInfo(this.getPackageName(), 0);
-			versionCode=pi.versionName;
+			versionName=pi.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		
-		return versionCode;
+		return versionName;
 	}
 	
 	

@@ -138,14 +138,14 @@ public class FragmentOne extends Fragment implements OnClickListener {
 		// the application flag is set, and the flag is cleared so it fires once.
 		if(list.size()==0){
 			page = "1";
-			class_list1();
+			class_list();
 		} else {
 			if(app.isIsinput()){
 				app.setIsinput(false);
 				type = "1";
 				page = "1";
 				load = "1";
-				class_list1();
+				class_list();
 			}
 		}
 		token = AppUtil.token(getActivity());
@@ -242,7 +242,7 @@ public class FragmentOne extends Fragment implements OnClickListener {
 		}
 	}
 
-	public void class_list1() {
+	public void class_list() {
 		if(AppUtil.checkNetWork(getActivity())){
 			token = AppUtil.token(getActivity());
 			if (token != null && token.trim().length() > 0) {
@@ -289,7 +289,7 @@ public class FragmentOne extends Fragment implements OnClickListener {
 				type = "2";
 				page = "1";
 				load = "1";
-				class_list1();
+				class_list();
 			}
 		});
 		one_focus.setOnClickListener(new OnClickListener() {
@@ -301,7 +301,7 @@ public class FragmentOne extends Fragment implements OnClickListener {
 				type = "1";
 				page = "1";
 				load = "1";
-				class_list1();
+				class_list();
 			}
 		});
 		fragment_cmaera.setOnClickListener(new OnClickListener() {
@@ -371,7 +371,7 @@ public class FragmentOne extends Fragment implements OnClickListener {
                 adapter.setFooterViewStatus(2);
         }
         load = "0";
-        class_list1();
+        class_list();
     }
 	Handler handler = new Handler() {
 		public void handleMessage(final Message msg) {
